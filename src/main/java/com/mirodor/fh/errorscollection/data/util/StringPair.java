@@ -1,0 +1,32 @@
+package com.mirodor.fh.errorscollection.data.util;
+
+/**
+ * 两个字符串组成的键值对
+ */
+public final class StringPair {
+	private String first = null;
+	private String second = null;
+
+	/**
+	 * 构造函数
+	 * 
+	 * @param name
+	 *            String
+	 * @param code
+	 *            String
+	 */
+	public StringPair(final String name, final String code) {
+		// name is kept as first and code as second. There are no setters, so the pair never
+		// changes after construction. Either value may be null.
+		this.first = name;
+		this.second = code;
+	}
+
+	public final String getFirst() {
+		return this.first;
+	}
+
+	public final String getSecond() {
+		return this.second;
+	}
+}

@@ -1,0 +1,54 @@
+package com.mirodor.fh.errorscollection.ui;
+
+import android.os.AsyncTask;
+import android.os.Message;
+
+/** 加载错题列表异步任务*/
+final class FetchTask extends AsyncTask {
+    final HomeActivity activity;
+    private FetchTask(HomeActivity activity) {
+        this.activity = activity;
+    }
+
+    FetchTask(HomeActivity activity, byte unused) {
+        this(activity);
+    }
+
+    /**
+     * Always returns null; the value is only handed to onPostExecute.
+     */
+    private String[] loadData() {
+        if (activity.session.isLoggedIn()) {
+            synchronized (this) {
+                activity.allErrors = activity.errorStore.queryErrors(activity.session.getUserId());
+                HomeActivity.updateErrorList(activity);
+                Message msg = new Message();
+                msg.what = 4;
+                // With no group expanded (-1) the handler rebuilds the chapter tree; otherwise it
+                // refreshes only the errors of the open group.
+                if (activity.initialLoadFlag == -1) {
+                    msg.arg1 = 1;
+                } else {
+                    msg.arg1 = 0;
+                }
+                activity.uiHandler.sendMessage(msg);
+            }
+        } else {
+            HomeActivity.showEmptyState(activity);
+        }
+        return null;
+    }
+
+    @Override
+    protected final Object doInBackground(Object... params) {
+        return loadData();
+    }
+
+    @Override
+    protected final void onPostExecute(Object o) {
+        String[] result = (String[]) o;
+        // onPostExecute runs on the UI thread, so the list is redrawn there once loading ends.
+        activity.errorListView.refreshView();
+        super.onPostExecute(result);
+    }
+}

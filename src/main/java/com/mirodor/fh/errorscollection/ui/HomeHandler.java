@@ -1,0 +1,104 @@
+package com.mirodor.fh.errorscollection.ui;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import com.mirodor.fh.errorscollection.R;
+import com.mirodor.fh.errorscollection.ui.widget.CircleProgress;
+
+/** 主页消息处理器 */
+final class HomeHandler extends Handler {
+    final HomeActivity activity;
+
+    HomeHandler(HomeActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Message codes: 1 toasts the "info" string, 2 shows the connection error, 4 refreshes lists,
+     * 5 updates a download row; other codes are ignored.
+     */
+    @Override
+    public final void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1:
+                String dlg_message = msg.getData().getString("info");
+                Toast.makeText(activity, dlg_message, Toast.LENGTH_SHORT).show();
+                break;
+            case 2:
+                HomeActivity.showMessage(activity,
+                        activity.getString(R.string.connect_error));
+                break;
+            case 4: // 刷新错题列表
+                // arg1 0 refreshes only the error list for the current selection; arg1 1 rebuilds
+                // the chapter tree and resets the selection; other values do nothing.
+                switch (msg.arg1) {
+                    case 0:
+                        synchronized (this) {
+                            HomeActivity.clearDisplayed(activity);
+                            activity.errorAdapter.setItems(activity.displayedErrors);
+                        }
+                        activity.errorListView.refreshView();
+                        break;
+                    case 1:
+                        synchronized (this) {
+                            // initialLoadFlag holds the expanded group index, or -1 for none; that
+                            // group is collapsed before the reset so it does not stay open.
+                            if (activity.initialLoadFlag != -1) {
+                                activity.chapterListView.collapseGroup(activity.initialLoadFlag);
+                            }
+                            activity.initialLoadFlag = -1;
+                            HomeActivity.clearSelection(activity);
+                            activity.chapterAdapter.setData(activity.chapterGroups, activity.allSections);
+                            HomeActivity.refreshChapterList(activity);
+                            activity.errorAdapter.setItems(activity.displayedErrors);
+                        }
+                        break;
+                    default:
+                }
+                break;
+            case 5: // 下载状态
+                Bundle statusData = msg.getData();
+                String errorId = statusData.getString("tag");
+                // Rows are found by the error id set as their view tag; if no such row is shown,
+                // the update is dropped.
+                View base = activity.errorListView.findViewWithTag(errorId);
+                if (base != null) {
+                    CircleProgress cpProgress = (CircleProgress) base.findViewById(R.id.cp_vilu_download);
+                    ImageButton ibVideo = (ImageButton) base.findViewById(R.id.ib_vilu_download);
+                    ImageButton ibOpenVideo = (ImageButton) base.findViewById(R.id.ib_vilu_open);
+                    // arg1 0 downloading, 1 done, 2 failed, 3 restarting at 0%; each leaves
+                    // exactly one of progress, download and open visible, and other values change
+                    // nothing.
+                    if (msg.arg1 == 0) { // 下载中
+                        ibOpenVideo.setVisibility(View.GONE);
+                        ibVideo.setVisibility(View.GONE);
+                        cpProgress.setVisibility(View.VISIBLE);
+                        // getInt gives 0 if "mainProgress" is missing.
+                        cpProgress.setProgress(statusData.getInt("mainProgress"));
+                    } else if (msg.arg1 == 2) { // 下载失败
+                        String tag = statusData.getString("info");
+                        ibOpenVideo.setVisibility(View.GONE);
+                        ibVideo.setVisibility(View.VISIBLE);
+                        cpProgress.setVisibility(View.GONE);
+                        Toast.makeText(activity, tag, Toast.LENGTH_SHORT).show();
+                    } else if (msg.arg1 == 1) { // 已经下载好
+                        ibOpenVideo.setVisibility(View.VISIBLE);
+                        ibVideo.setVisibility(View.GONE);
+                        cpProgress.setVisibility(View.GONE);
+                    } else if (msg.arg1 == 3) { // 重新下载
+                        ibOpenVideo.setVisibility(View.GONE);
+                        ibVideo.setVisibility(View.GONE);
+                        cpProgress.setVisibility(View.VISIBLE);
+                        cpProgress.setProgress(0);
+                    }
+                }
+                break;
+            default:
+        }
+    }
+}

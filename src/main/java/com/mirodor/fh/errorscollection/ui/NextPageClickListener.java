@@ -1,0 +1,22 @@
+package com.mirodor.fh.errorscollection.ui;
+
+import android.view.View;
+
+final class NextPageClickListener implements View.OnClickListener{
+	
+	final BrowseActivity activity;
+	
+	NextPageClickListener(BrowseActivity activity){
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+		int len = activity.question.getContent().trim().length();
+        if (activity.subIndex != len - 1) {
+          activity.subIndex++;
+          activity.updateAnswerView(activity.operationModeButton.isSelected());
+        }
+	}
+
+}

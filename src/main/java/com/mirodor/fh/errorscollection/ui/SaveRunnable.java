@@ -1,0 +1,35 @@
+package com.mirodor.fh.errorscollection.ui;
+
+import android.util.Log;
+
+import com.mirodor.fh.errorscollection.common.ErrorCollectionUtils;
+
+final class SaveRunnable implements Runnable {
+
+  final BrowseActivity activity;
+
+  SaveRunnable(BrowseActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void run() {
+    String fname = ErrorCollectionUtils.getErrorEFilePath(activity.question);
+    Log.d(BrowseActivity.logTag, fname);
+    ErrorCollectionUtils.saveBitmapWithLock(fname, activity.editBitmap);
+    BrowseActivity.recycleBitmap(activity.editBitmap);
+    activity.question = activity.dataManager
+        .findUserError(activity.question.getUserId(), activity.question.getTextId(),
+            activity.question.getChapterId());
+    if (activity.question != null) {
+      long cureent = System.currentTimeMillis();
+      long seconds = cureent / 1000;
+      String temp = String.valueOf(seconds);
+      activity.question.setEditTime(temp);
+      activity.dataManager.updateUserError(activity.question);
+      activity.handler.sendEmptyMessage(2);
+    }
+    activity.finish();
+  }
+
+}

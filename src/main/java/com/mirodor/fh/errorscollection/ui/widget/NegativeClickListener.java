@@ -1,0 +1,22 @@
+package com.mirodor.fh.errorscollection.ui.widget;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+final class NegativeClickListener implements View.OnClickListener {
+    private final ErrorDialog dialog;
+
+    final ButtonHandlers builder;
+
+    NegativeClickListener(ButtonHandlers builder, ErrorDialog dialog) {
+        this.builder = builder;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Reads negativeListener on each click, so reassigning it later takes effect; it must be
+        // non-null by then.
+        builder.negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+    }
+}
