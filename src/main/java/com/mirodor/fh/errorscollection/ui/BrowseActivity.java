@@ -275,26 +275,26 @@ public class BrowseActivity extends Activity {
     static void applyCheckedShape(BrowseActivity activity) {
         switch (activity.shapeGroup.getCheckedRadioButtonId()) {
             case R.id.rb_vpp_shapeCurve:
-                activity.paintView.setShape(DrawTool.CURVE);
+                activity.paintView.setTool(DrawTool.CURVE);
                 break;
             case R.id.rb_vpp_shapeLine:
-                activity.paintView.setShape(DrawTool.LINE);
+                activity.paintView.setTool(DrawTool.LINE);
                 break;
             case R.id.rb_vpp_shapeRect:
-                activity.paintView.setShape(DrawTool.RECT);
+                activity.paintView.setTool(DrawTool.RECT);
                 break;
             case R.id.rb_vpp_shapeSquare:
-                activity.paintView.setShape(DrawTool.SQUARE);
+                activity.paintView.setTool(DrawTool.SQUARE);
                 break;
             case R.id.rb_vpp_shapeCircle:
-                activity.paintView.setShape(DrawTool.CIRCLE);
+                activity.paintView.setTool(DrawTool.CIRCLE);
                 break;
             case R.id.rb_vpp_shapeOval:
-                activity.paintView.setShape(DrawTool.OVAL);
+                activity.paintView.setTool(DrawTool.OVAL);
                 break;
             // With nothing checked (id -1) the pen falls back to a curve.
             default:
-                activity.paintView.setShape(DrawTool.CURVE);
+                activity.paintView.setTool(DrawTool.CURVE);
                 break;
         }
     }
@@ -476,7 +476,7 @@ public class BrowseActivity extends Activity {
                     MyApplication.scaledWidth));
             paintView.setPenSize(3);
             paintView.setPenColor(Color.BLACK);
-            paintView.setShape(DrawTool.CURVE);
+            paintView.setTool(DrawTool.CURVE);
             paintLayout.addView(paintView);
             questionWebView = (WebView) findViewById(R.id.wv_ab_question);
             paintScroll = (ScrollView) findViewById(R.id.sv_ab_paint);
@@ -507,7 +507,7 @@ public class BrowseActivity extends Activity {
             // for the defaults. The pen values set next must match them: size2 with pen size 3,
             // and eraser size3 with eraser size 8.
             shapeCurveButton.setChecked(true);
-            paintView.setShape(DrawTool.CURVE); // 曲线
+            paintView.setTool(DrawTool.CURVE); // 曲线
             shapeGroup.setOnCheckedChangeListener(new ShapeListener(this));
             sizeGroup = (RadioGroup) penSetView.findViewById(R.id.rg_vpp_size);
             sizeTwoButton = (RadioButton) penSetView.findViewById(R.id.rb_vpp_size2);

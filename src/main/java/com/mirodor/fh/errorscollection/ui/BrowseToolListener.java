@@ -30,7 +30,7 @@ final class BrowseToolListener implements RadioGroup.OnCheckedChangeListener {
     public final void onCheckedChanged(RadioGroup radioGroup, int id) {
         switch (id) {
             case R.id.rb_vpp_setPen: // 设置画笔
-                BrowseActivity.setPenMode(activity);
+                BrowseActivity.applyCheckedShape(activity);
                 penOptions.setVisibility(View.VISIBLE);
                 eraserOptions.setVisibility(View.GONE);
                 clearOptions.setVisibility(View.GONE);

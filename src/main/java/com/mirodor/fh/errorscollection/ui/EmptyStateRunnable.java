@@ -9,6 +9,6 @@ final class EmptyStateRunnable implements Runnable{
     @Override
     public final void run() {
         // Wraps the static showEmptyState call so it can be posted or run later.
-        HomeActivity.showEmptyState(activity);
+        HomeActivity.requestErrors(activity);
     }
 }

@@ -18,10 +18,10 @@ final class FetchTask extends AsyncTask {
      * Always returns null; the value is only handed to onPostExecute.
      */
     private String[] loadData() {
-        if (activity.session.isLoggedIn()) {
+        if (activity.session.getSyncEnabled()) {
             synchronized (this) {
-                activity.allErrors = activity.errorStore.queryErrors(activity.session.getUserId());
-                HomeActivity.updateErrorList(activity);
+                activity.allErrors = activity.errorStore.loadUserErrors(activity.session.getToken());
+                HomeActivity.markSyncing(activity);
                 Message msg = new Message();
                 msg.what = 4;
                 // With no group expanded (-1) the handler rebuilds the chapter tree; otherwise it
@@ -34,7 +34,7 @@ final class FetchTask extends AsyncTask {
                 activity.uiHandler.sendMessage(msg);
             }
         } else {
-            HomeActivity.showEmptyState(activity);
+            HomeActivity.requestErrors(activity);
         }
         return null;
     }

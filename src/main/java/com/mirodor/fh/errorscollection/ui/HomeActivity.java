@@ -25,7 +25,7 @@ import com.mirodor.fh.errorscollection.common.ErrorCollectionUtils;
 import com.mirodor.fh.errorscollection.common.MyApplication;
 import com.mirodor.fh.errorscollection.database.ErrorRepository;
 import com.mirodor.fh.errorscollection.model.AssignmentQuestion;
-import com.mirodor.fh.errorscollection.database.model.Chapter;
+import com.mirodor.fh.errorscollection.model.ChapterRecord;
 import com.mirodor.fh.errorscollection.model.ExerciseRecord;
 import com.mirodor.fh.errorscollection.service.SyncService;
 import com.mirodor.fh.errorscollection.ui.adapter.ExpandableChapterAdapter;
@@ -207,13 +207,13 @@ public class HomeActivity extends Activity {
 		activity.chapterGroups.clear();
 		if (!activity.selectedSubject.getTextId().equals("-1")) {
 			for (Object o : activity.allChapters) {
-				Chapter chapter = (Chapter) o;
+				ChapterRecord chapter = (ChapterRecord) o;
 				if (chapter.getSubjectId().equals(activity.selectedSubject.getSubjectId())
 						&& chapter.getTextId().equals(activity.selectedSubject.getTextId())) {
 					activity.chapterGroups.add(chapter);
 				}
 			}
-			Chapter others = new Chapter();
+			ChapterRecord others = new ChapterRecord();
 			others.setChapterId("0");
 			others.setChapterName(activity.getString(R.string.others));
 			activity.chapterGroups.add(others);
@@ -268,12 +268,12 @@ public class HomeActivity extends Activity {
 
 	/** fetches the user's errors from the server and reports the result to the handler */
 	static void requestErrors(HomeActivity activity) {
-		String tokenId = activity.session.getTokenId();
+		String tokenId = activity.session.getSchemaId();
 		Map params = new HashMap();
 		params.put("tokenId", tokenId);
 		params.put("chapterId", "-1");
 		params.put("sectionId", "-1");
-		String response = ErrorCollectionUtils.sendRequest(
+		String response = ErrorCollectionUtils.postForm(
 				"http://203.0.113.10/cloudmate/mobile/StudentUserError.action?getUserErrorListByChapterSection=",
 				params, -1, -1);
 		if (response == null) {
@@ -348,8 +348,8 @@ public class HomeActivity extends Activity {
 		errorStore = MyApplication.getDbHelper();
 
 		syncing = session.getSyncEnabled();
-		allChapters = session.getChapters();
-		allSections = session.getUploadQueue();
+		allChapters = session.getUploadQueue();
+		allSections = session.getRetryQueue();
 
 		allErrors = new LinkedList();
 		chapterGroups = new ArrayList();
@@ -394,7 +394,7 @@ public class HomeActivity extends Activity {
 		totalRecord.setSubjectId("-1");
 		totalRecord.setTextId("-1");
 		totalSubjectList.add(totalRecord);
-		totalSubjectList.addAll(session.getSubjects());
+		totalSubjectList.addAll(session.getErrorList());
 		selectedSubject = totalSubjectList.get(0);
 		subjectsListView.setAdapter(new SubjectAdapter(totalSubjectList, this));
 		subjectsListView.setOnItemClickListener(new CategoryPickListener(this, subjectChoiceView));

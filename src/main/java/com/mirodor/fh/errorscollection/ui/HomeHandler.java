@@ -30,7 +30,7 @@ final class HomeHandler extends Handler {
                 Toast.makeText(activity, dlg_message, Toast.LENGTH_SHORT).show();
                 break;
             case 2:
-                HomeActivity.showMessage(activity,
+                HomeActivity.showToast(activity,
                         activity.getString(R.string.connect_error));
                 break;
             case 4: // 刷新错题列表
@@ -39,8 +39,8 @@ final class HomeHandler extends Handler {
                 switch (msg.arg1) {
                     case 0:
                         synchronized (this) {
-                            HomeActivity.clearDisplayed(activity);
-                            activity.errorAdapter.setItems(activity.displayedErrors);
+                            HomeActivity.filterDisplayedErrors(activity);
+                            activity.errorAdapter.setData(activity.displayedErrors);
                         }
                         activity.errorListView.refreshView();
                         break;
@@ -52,10 +52,10 @@ final class HomeHandler extends Handler {
                                 activity.chapterListView.collapseGroup(activity.initialLoadFlag);
                             }
                             activity.initialLoadFlag = -1;
-                            HomeActivity.clearSelection(activity);
+                            HomeActivity.refreshChapterGroups(activity);
                             activity.chapterAdapter.setData(activity.chapterGroups, activity.allSections);
-                            HomeActivity.refreshChapterList(activity);
-                            activity.errorAdapter.setItems(activity.displayedErrors);
+                            HomeActivity.filterErrorsBySubject(activity);
+                            activity.errorAdapter.setData(activity.displayedErrors);
                         }
                         break;
                     default:
@@ -79,7 +79,7 @@ final class HomeHandler extends Handler {
                         ibVideo.setVisibility(View.GONE);
                         cpProgress.setVisibility(View.VISIBLE);
                         // getInt gives 0 if "mainProgress" is missing.
-                        cpProgress.setProgress(statusData.getInt("mainProgress"));
+                        cpProgress.setMainProgress(statusData.getInt("mainProgress"));
                     } else if (msg.arg1 == 2) { // 下载失败
                         String tag = statusData.getString("info");
                         ibOpenVideo.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ final class HomeHandler extends Handler {
                         ibOpenVideo.setVisibility(View.GONE);
                         ibVideo.setVisibility(View.GONE);
                         cpProgress.setVisibility(View.VISIBLE);
-                        cpProgress.setProgress(0);
+                        cpProgress.setMainProgress(0);
                     }
                 }
                 break;

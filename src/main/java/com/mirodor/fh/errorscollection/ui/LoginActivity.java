@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.mirodor.fh.errorscollection.R;
-import com.mirodor.fh.errorscollection.Session;
+import com.mirodor.fh.errorscollection.CollectionConfig;
 import com.mirodor.fh.errorscollection.common.ErrorCollectionUtils;
 import com.mirodor.fh.errorscollection.common.MyApplication;
 import com.mirodor.fh.errorscollection.database.ErrorRepository;
@@ -67,7 +67,7 @@ public class LoginActivity extends Activity {
 
 	ProgressDialog progressDialog;
 
-	Session session;
+	CollectionConfig session;
 
 	List schemaTexts;
 
@@ -224,7 +224,7 @@ public class LoginActivity extends Activity {
 				tokenId = resultJson.getString("tokenId");
 				token = resultJson.getString("userId");
 				userName = resultJson.getString("userName");
-				Session session = Session.getInstance();
+				CollectionConfig session = CollectionConfig.getInstance();
 				session.setToken(token);
 				session.setUserId(userName);
 				session.setSchemaId(tokenId);
@@ -501,7 +501,7 @@ public class LoginActivity extends Activity {
 		// 读取语言偏好
 		ErrorCollectionUtils.applyLanguage(this);
 		database = MyApplication.getDbHelper();
-		session = Session.getInstance();
+		session = CollectionConfig.getInstance();
 
 		schemaTexts = session.getErrorList();
 		chapters = session.getUploadQueue();

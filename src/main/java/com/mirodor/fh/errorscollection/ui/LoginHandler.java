@@ -21,7 +21,7 @@ final class LoginHandler extends Handler {
         // other codes are ignored.
         switch (msg.what) {
             case 1: // 重置登录表单
-                LoginActivity.resetLoginForm(activity);
+                activity.showProgress();
                 break;
             case 2: // 登录失败
                 // Cases 2 to 4 close the progress indicator first, so it does not outlive the

@@ -12,7 +12,7 @@ final class NextPageClickListener implements View.OnClickListener{
 	
 	@Override
 	public final void onClick(View v) {
-		int len = activity.question.getContent().trim().length();
+		int len = activity.question.getObjAnswer().trim().length();
         if (activity.subIndex != len - 1) {
           activity.subIndex++;
           activity.updateAnswerView(activity.operationModeButton.isSelected());

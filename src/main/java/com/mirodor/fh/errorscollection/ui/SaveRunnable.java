@@ -19,8 +19,8 @@ final class SaveRunnable implements Runnable {
     ErrorCollectionUtils.saveBitmapWithLock(fname, activity.editBitmap);
     BrowseActivity.recycleBitmap(activity.editBitmap);
     activity.question = activity.dataManager
-        .findUserError(activity.question.getUserId(), activity.question.getTextId(),
-            activity.question.getChapterId());
+        .findUserError(activity.question.getAssignmentId(), activity.question.getUserId(),
+            activity.question.getQuestionId());
     if (activity.question != null) {
       long cureent = System.currentTimeMillis();
       long seconds = cureent / 1000;
