@@ -226,7 +226,7 @@ public final class CollectionDbHelper extends SQLiteOpenHelper
 					// Fills textName for every row whose textId matches the pair's id.
 					String sql = "UPDATE " + tempTableName + " SET textName = ? WHERE textId = ?";
 					
-					db.execSQL(sql, new Object[] { pair.getTextName(), pair.getTextId() });
+					db.execSQL(sql, new Object[] { pair.getSecond(), pair.getFirst() });
 				}
 			}
 			
