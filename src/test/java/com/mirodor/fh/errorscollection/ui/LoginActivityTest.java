@@ -1,0 +1,136 @@
+package com.mirodor.fh.errorscollection.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.mirodor.fh.errorscollection.AppTestBase;
+import com.mirodor.fh.errorscollection.CollectionConfig;
+import com.mirodor.fh.errorscollection.R;
+import com.mirodor.fh.errorscollection.common.MyApplication;
+import com.mirodor.fh.errorscollection.database.ErrorRepository;
+import com.mirodor.fh.errorscollection.model.ExerciseRecord;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest extends AppTestBase {
+
+	private static LoginActivity start() {
+		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+	}
+
+	private static String toastAfter(LoginActivity login, String account, String password, int button)
+			throws Exception {
+		waitBeforeTap();
+		ShadowToast.reset();
+		signIn(login, account, password, button);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static boolean opensHome(LoginActivity login) throws InterruptedException {
+		return waitFor(() -> {
+			Intent next = shadowOf(login).peekNextStartedActivity();
+			return next != null && next.getComponent().getClassName().equals(HomeActivity.class.getName());
+		}) && login.isFinishing();
+	}
+
+	@Test
+	public void onlineSignInStoresTheUserAndItsCatalogue() throws Exception {
+		LoginActivity login = start();
+		signIn(login, "zhangsan", "123456", R.id.btn_al_login);
+		assertTrue(opensHome(login));
+
+		ErrorRepository store = MyApplication.getDbHelper();
+		assertEquals("1001", store.findRecord("zhangsan").getUserId());
+		assertEquals("Zhang San", CollectionConfig.getInstance().getUserId());
+		assertFalse(CollectionConfig.getInstance().getSyncEnabled());
+		assertEquals(2, store.loadSections("1001").size());
+		assertEquals("Mathematics Grade 7 Volume 1", ((ExerciseRecord) store.loadSections("1001").get(0)).getTextName());
+		assertEquals(4, store.loadChapters("1001").size());
+		assertEquals(8, store.loadTexts("1001").size());
+	}
+
+	@Test
+	public void onlineSignInToastsWhatWentWrong() throws Exception {
+		LoginActivity login = start();
+		assertEquals(login.getString(R.string.account_or_password_is_null),
+				toastAfter(login, "zhangsan", "", R.id.btn_al_login));
+		assertEquals("Wrong password", toastAfter(login, "zhangsan", "000000", R.id.btn_al_login));
+		server.stop();
+		assertEquals(login.getString(R.string.connect_error), toastAfter(login, "zhangsan", "123456", R.id.btn_al_login));
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertNull(MyApplication.getDbHelper().findRecord("zhangsan"));
+	}
+
+	@Test
+	public void theNextStartFillsTheFieldsAndSignsInByItself() throws Exception {
+		signIn(start(), "zhangsan", "123456", R.id.btn_al_login);
+		assertTrue(waitFor(() -> MyApplication.getDbHelper().findRecord("zhangsan") != null));
+		waitBeforeTap();
+
+		// the window's focus, which the sign-in thread reads, is the device's part
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class);
+		shadowOf(controller.get()).setCurrentFocus(new View(RuntimeEnvironment.getApplication()));
+		LoginActivity again = controller.setup().get();
+		assertEquals("zhangsan", ((EditText) again.findViewById(R.id.et_al_account)).getText().toString());
+		assertEquals("123456", ((EditText) again.findViewById(R.id.et_al_password)).getText().toString());
+		assertTrue(opensHome(again));
+	}
+
+	@Test
+	public void offlineSignInChecksTheStoredAccountAndLoadsItsData() throws Exception {
+		LoginActivity login = start();
+		assertEquals(login.getString(R.string.account_not_exists),
+				toastAfter(login, "zhangsan", "123456", R.id.btn_al_offlineLogin));
+		waitBeforeTap();
+		signIn(login, "zhangsan", "123456", R.id.btn_al_login);
+		assertTrue(opensHome(login));
+		setStatic(CollectionConfig.class, "instance", null);
+
+		LoginActivity offline = Robolectric.buildActivity(LoginActivity.class).create().get();
+		assertEquals(offline.getString(R.string.password_error),
+				toastAfter(offline, "zhangsan", "999999", R.id.btn_al_offlineLogin));
+		waitBeforeTap();
+		server.stop();
+		signIn(offline, "zhangsan", "123456", R.id.btn_al_offlineLogin);
+		assertTrue(opensHome(offline));
+		CollectionConfig session = CollectionConfig.getInstance();
+		assertTrue(session.getSyncEnabled());
+		assertEquals("1001", session.getToken());
+		assertEquals(2, session.getErrorList().size());
+		assertEquals(4, session.getUploadQueue().size());
+		assertEquals(8, session.getRetryQueue().size());
+	}
+
+	@Test
+	public void theLanguageButtonSwitchesTheLabelsAndTheChoiceHolds() throws Exception {
+		LoginActivity login = start();
+		Button signIn = (Button) login.findViewById(R.id.btn_al_login);
+		Button language = (Button) login.findViewById(R.id.btn_al_language);
+		language.performClick();
+		assertEquals("Sign in", signIn.getText().toString());
+		language.performClick();
+		assertEquals("登录", signIn.getText().toString());
+		assertEquals("账号", ((EditText) login.findViewById(R.id.et_al_account)).getHint().toString());
+
+		LoginActivity next = start();
+		assertEquals("登录", ((Button) next.findViewById(R.id.btn_al_login)).getText().toString());
+		next.findViewById(R.id.btn_al_language).performClick();
+		assertEquals("Sign in", ((Button) next.findViewById(R.id.btn_al_login)).getText().toString());
+	}
+}
