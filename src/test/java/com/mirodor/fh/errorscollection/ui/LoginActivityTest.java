@@ -44,7 +44,7 @@ public class LoginActivityTest extends AppTestBase {
 
 	private static boolean opensHome(LoginActivity login) throws InterruptedException {
 		return waitFor(() -> {
-			Intent next = shadowOf(login).peekNextStartedActivity();
+			Intent next = shadowOf(login).getNextStartedActivity();
 			return next != null && next.getComponent().getClassName().equals(HomeActivity.class.getName());
 		}) && login.isFinishing();
 	}
@@ -79,8 +79,9 @@ public class LoginActivityTest extends AppTestBase {
 
 	@Test
 	public void theNextStartFillsTheFieldsAndSignsInByItself() throws Exception {
-		signIn(start(), "zhangsan", "123456", R.id.btn_al_login);
-		assertTrue(waitFor(() -> MyApplication.getDbHelper().findRecord("zhangsan") != null));
+		LoginActivity first = start();
+		signIn(first, "zhangsan", "123456", R.id.btn_al_login);
+		assertTrue(opensHome(first));
 		waitBeforeTap();
 
 		// the window's focus, which the sign-in thread reads, is the device's part
