@@ -24,7 +24,7 @@ import school.SchoolServer;
 /**
  * The app's start on this machine: the school-server stand-in, the device (storage mounted) and
  * the launcher activity under Robolectric. Not a test (surefire's default includes skip it):
- * mvn -q test -Dtest=AppStart -Daccount=zhangsan -Dpassword=123456
+ * mvn -q test -Dtest=AppStart -Daccount=zhangsan -Dpassword=123456 [-Dstarts=2]
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -36,28 +36,35 @@ public class AppStart {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Activity screen = Robolectric.buildActivity(
-				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 		String account = System.getProperty("account");
-		if (account != null) {
-			type(screen, R.id.et_al_account, account);
-			type(screen, R.id.et_al_password, System.getProperty("password", ""));
-			screen.findViewById(R.id.btn_al_login).performClick();
-			Intent next = waitForNext(screen);
+		// -Dstarts=2 starts the app again on the same device: the remembered account signs in by itself
+		for (int run = 1; run <= Integer.getInteger("starts", 1); run++) {
+			if (run > 1) {
+				Thread.sleep(2000);
+				ShadowToast.reset();
+				System.out.println("-- start " + run);
+			}
+			Activity screen = Robolectric.buildActivity(
+					Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+			if (run == 1 && account != null) {
+				type(screen, R.id.et_al_account, account);
+				type(screen, R.id.et_al_password, System.getProperty("password", ""));
+				screen.findViewById(R.id.btn_al_login).performClick();
+			}
+			Intent next = run > 1 || account != null ? waitForNext(screen) : null;
 			if (next != null) {
 				screen = Robolectric.buildActivity(
 						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 				settle();
 			}
+			print(screen);
 		}
-		print(screen);
 		server.stop();
 	}
 
 	private static void type(Activity screen, int id, String text) {
 		EditText field = (EditText) screen.findViewById(id);
 		field.requestFocus();
-		shadowOf(screen).setCurrentFocus(field);
 		field.setText(text);
 	}
 

@@ -71,7 +71,6 @@ public abstract class AppTestBase {
 	protected static void type(Activity screen, int id, String text) {
 		EditText field = (EditText) screen.findViewById(id);
 		field.requestFocus();
-		shadowOf(screen).setCurrentFocus(field);
 		field.setText(text);
 	}
 

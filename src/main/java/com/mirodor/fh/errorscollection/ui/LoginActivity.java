@@ -396,7 +396,7 @@ public class LoginActivity extends Activity {
 			SharedPreferences sharedPref = PreferenceManager
 					.getDefaultSharedPreferences(applicationContext);
 			SharedPreferences.Editor editor = sharedPref.edit();
-			if (config.locale == Locale.ENGLISH) {
+			if (Locale.ENGLISH.getLanguage().equals(config.locale.getLanguage())) {
 				config.locale = Locale.CHINA;
 				editor.putInt("language", 1);
 			} else {

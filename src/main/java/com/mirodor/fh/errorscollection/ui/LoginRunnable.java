@@ -22,7 +22,7 @@ final class LoginRunnable implements Runnable {
       if (activity.requestLogin() && activity.requestUserClasses() && activity.requestChapters()) {
         InputMethodManager imm = (InputMethodManager) activity
             .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),
+        imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(),
             InputMethodManager.HIDE_NOT_ALWAYS);
 
         SharedPreferences preference = activity

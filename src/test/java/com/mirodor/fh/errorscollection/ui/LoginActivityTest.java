@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -22,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,10 +81,8 @@ public class LoginActivityTest extends AppTestBase {
 		assertTrue(opensHome(first));
 		waitBeforeTap();
 
-		// the window's focus, which the sign-in thread reads, is the device's part
-		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class);
-		shadowOf(controller.get()).setCurrentFocus(new View(RuntimeEnvironment.getApplication()));
-		LoginActivity again = controller.setup().get();
+		// no field is focused: the window gets no initial focus in touch mode
+		LoginActivity again = start();
 		assertEquals("zhangsan", ((EditText) again.findViewById(R.id.et_al_account)).getText().toString());
 		assertEquals("123456", ((EditText) again.findViewById(R.id.et_al_password)).getText().toString());
 		assertTrue(opensHome(again));
@@ -123,10 +118,11 @@ public class LoginActivityTest extends AppTestBase {
 		LoginActivity login = start();
 		Button signIn = (Button) login.findViewById(R.id.btn_al_login);
 		Button language = (Button) login.findViewById(R.id.btn_al_language);
-		language.performClick();
 		assertEquals("Sign in", signIn.getText().toString());
+		// the device's en_US is another object than Locale.ENGLISH: one tap gives Chinese
 		language.performClick();
 		assertEquals("登录", signIn.getText().toString());
+		assertEquals("离线登录", ((Button) login.findViewById(R.id.btn_al_offlineLogin)).getText().toString());
 		assertEquals("账号", ((EditText) login.findViewById(R.id.et_al_account)).getHint().toString());
 
 		LoginActivity next = start();
