@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -164,6 +166,18 @@ public class BrowseActivityTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+	public void theSplitBarFollowsTheFinger() throws Exception {
+		open("500102");
+		View bar = browse.findViewById(R.id.ll_ab_drag);
+		bar.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 10, 350)); // on the screen
+		int[] shown = new int[2];
+		bar.getLocationOnScreen(shown);
+		assertEquals(350, shown[1] + bar.getHeight() / 2);
+		assertEquals(bar.getBottom(), browse.paintScroll.getTop());
+	}
+
+	@Test
 	public void editStrokeDrawsButOnlyStylusIgnoresFinger() throws Exception {
 		open("500102");
 		browse.operationModeButton.performClick();
@@ -193,6 +207,14 @@ public class BrowseActivityTest extends AppTestBase {
 		drag(browse.paintView, 50, 250, 150, 350);
 		assertEquals(Color.RED, pixel(50, 300));
 		assertEquals(Color.WHITE, pixel(100, 300));
+		// the popup is 400dp wide: Oval shows on one line and is tapped there
+		waitFor(() -> browse.penSetPopup.getContentView().getWidth() > 0);
+		TextView oval = (TextView) browse.penSetPopup.getContentView().findViewById(R.id.rb_vpp_shapeOval);
+		assertEquals(1, oval.getLineCount());
+		oval.performClick();
+		drag(browse.paintView, 200, 250, 300, 350);
+		assertEquals(Color.RED, pixel(200, 300));
+		assertEquals(Color.WHITE, pixel(200, 250));
 		check(R.id.rb_vpp_setEraser);
 		check(R.id.rb_vpe_size6);
 		drag(browse.paintView, 50, 200, 150, 200);
@@ -237,11 +259,17 @@ public class BrowseActivityTest extends AppTestBase {
 		shadowOf(browse).receiveResult(take.intent, Activity.RESULT_OK, result);
 		List<View> views = windows.getViews();
 		View floating = views.get(views.size() - 1);
-		int top = browse.dragLayout.getBottom();
-		drag(floating, 90, 90, 190, top + 190); // onto the pad at (100, 100)
+		// shown on the screen 100 px right of and below the pad's corner, as the user sees them
+		int[] pad = new int[2];
+		browse.paintView.getLocationOnScreen(pad);
+		WindowManager.LayoutParams window = (WindowManager.LayoutParams) floating.getLayoutParams();
+		drag(floating, 90, 90, 190 + pad[0] - window.x, 190 + pad[1] - window.y);
 		assertEquals(Color.WHITE, pixel(150, 150));
 		floating.findViewById(R.id.btn_vcd_confirm).performClick();
-		assertEquals(Color.GREEN, pixel(150, 150));
+		assertEquals(Color.GREEN, pixel(100, 100));
+		assertEquals(Color.GREEN, pixel(219, 199));
+		assertEquals(Color.WHITE, pixel(99, 99));
+		assertEquals(Color.WHITE, pixel(220, 200));
 		assertFalse(windows.getViews().contains(floating));
 
 		Bitmap before = browse.paintView.getBitmap();
@@ -249,7 +277,7 @@ public class BrowseActivityTest extends AppTestBase {
 		views = windows.getViews();
 		assertFalse(views.contains(floating));
 		floating = views.get(views.size() - 1);
-		drag(floating, 90, 90, 390, top + 390);
+		drag(floating, 90, 90, 390, 390);
 		floating.findViewById(R.id.btn_vcd_cancel).performClick();
 		assertFalse(windows.getViews().contains(floating));
 		assertTrue(before.sameAs(browse.paintView.getBitmap()));
