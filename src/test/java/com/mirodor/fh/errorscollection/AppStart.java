@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,8 +46,8 @@ public class AppStart {
 			Activity screen = Robolectric.buildActivity(
 					Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 			if (run == 1 && account != null) {
-				type(screen, R.id.et_al_account, account);
-				type(screen, R.id.et_al_password, System.getProperty("password", ""));
+				AppTestBase.type(screen, R.id.et_al_account, account);
+				AppTestBase.type(screen, R.id.et_al_password, System.getProperty("password", ""));
 				screen.findViewById(R.id.btn_al_login).performClick();
 			}
 			Intent next = run > 1 || account != null ? waitForNext(screen) : null;
@@ -60,12 +59,6 @@ public class AppStart {
 			print(screen);
 		}
 		server.stop();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		EditText field = (EditText) screen.findViewById(id);
-		field.requestFocus();
-		field.setText(text);
 	}
 
 	/** Lets the sign-in thread finish; gives the screen it opens, or null. */
