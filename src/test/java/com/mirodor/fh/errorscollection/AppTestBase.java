@@ -67,11 +67,9 @@ public abstract class AppTestBase {
 		return false;
 	}
 
-	/** Focuses the field and types into it, as a user does. */
+	/** Types into the field; no view is focused, as on a device in touch mode. */
 	protected static void type(Activity screen, int id, String text) {
-		EditText field = (EditText) screen.findViewById(id);
-		field.requestFocus();
-		field.setText(text);
+		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	/** Types the account and password into the sign-in screen and taps the button with that id. */
