@@ -116,11 +116,12 @@ public class BrowseActivity extends Activity {
     private RadioButton sizeTwoButton;
     private RadioGroup colorGroup;
     private RadioGroup sizeGroup;
+    /**
+     * 截图浮动窗口, 退出时仍显示则移除
+     */
+    private View cropOverlay;
 
     final void updateAnswerView(boolean isEditMode) {
-        // optionsNum must parse as an integer for every question type, even type "0" and edit
-        // mode, because it is parsed before the early return.
-        int optionNum = Integer.parseInt(question.getOptionsNum());
         String questionType = question.getQuestionType();
         if (isEditMode || questionType.equals("0")) {
             objAnswerLayout.setVisibility(View.GONE);
@@ -128,6 +129,8 @@ public class BrowseActivity extends Activity {
             objMultChoiceLayout.setVisibility(View.GONE);
             return;
         }
+        // optionsNum is read only for the choice types: an open answer may leave it empty.
+        int optionNum = Integer.parseInt(question.getOptionsNum());
         String answer = question.getObjAnswer();
         if (questionType.equals("1")) {//单选
             objAnswerLayout.setVisibility(View.VISIBLE);
@@ -383,8 +386,9 @@ public class BrowseActivity extends Activity {
                     params.format = PixelFormat.TRANSLUCENT;
                     params.windowAnimations = 0;
                     // The overlay is a separate window. The confirm and cancel listeners are given
-                    // wm and this layout, the only references to it.
+                    // wm and this layout; cropOverlay keeps it too, for onDestroy.
                     wm.addView(layout, params);
+                    cropOverlay = layout;
                     confirmBtn.setOnClickListener(new AnnotationClickListener(
                             this,
                             cropParams,
@@ -548,6 +552,10 @@ public class BrowseActivity extends Activity {
             paintView.release();
         }
         BrowseActivity.recycleBitmap(originalBitmap);
+        // A crop still floating over the pad is removed with the screen.
+        if (cropOverlay != null && cropOverlay.getWindowToken() != null) {
+            ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(cropOverlay);
+        }
         super.onDestroy();
     }
 

@@ -160,6 +160,7 @@ public class BrowseActivityTest extends AppTestBase {
 		previous.performClick();
 		previous.performClick();
 		assertEquals("1. B/4", subNum.getText() + checked(R.id.ln_aqd_objMultChoice));
+		// an open answer: the stand-in gives it no option count
 		open(home, "500102");
 		assertFalse(browse.findViewById(R.id.ln_ab_objAnswer).isShown());
 		assertFalse(browse.findViewById(R.id.ln_aqd_objMultAnswer).isShown());
