@@ -424,6 +424,8 @@ public class HomeActivity extends Activity {
 			ct.setPositiveButton(getString(R.string.confirm), new ExitConfirmListener(this));
 			ct.setNegativeButton(getString(R.string.cancel), new DismissDialogListener(this));
 			ct.create().show();
+			// 已处理: 由对话框决定是否退出
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

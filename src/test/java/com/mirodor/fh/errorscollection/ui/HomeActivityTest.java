@@ -236,13 +236,15 @@ public class HomeActivityTest extends AppTestBase {
 	@Test
 	public void backAsksFirstCancelStaysConfirmCloses() throws Exception {
 		HomeActivity home = openHome("zhangsan", "123456");
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertFalse(home.isFinishing());
 		dialog.findViewById(R.id.btn_de_negative).performClick();
 		assertFalse(dialog.isShowing());
 		assertFalse(home.isFinishing());
-		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_de_positive).performClick();
 		assertTrue(home.isFinishing());
 	}

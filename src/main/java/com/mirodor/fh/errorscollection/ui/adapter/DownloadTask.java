@@ -17,9 +17,9 @@ final class DownloadTask implements Runnable {
 
 	@Override
 	public final void run() {
-		clickListener.adapter.loadingCount++;
 		List errorTags = MyApplication.getItems();
 		synchronized (errorTags) {
+			clickListener.adapter.loadingCount++;
 			if (errorTags.contains(clickListener.taskKey)) {
 				clickListener.adapter.loadingCount--;
 				return;

@@ -183,7 +183,8 @@ public class UserErrorAdapter extends BaseAdapter {
 				fos.write(buffer, 0, readCount);
 				downloadCount += readCount;
 
-				int progressCode = (int) ((double) downloadCount
+				// 长度未知(-1)时进度保持0
+				int progressCode = fileLength <= 0 ? 0 : (int) ((double) downloadCount
 						/ (double) (fileLength * 1.0) * 100);
 
 				// 更新下载进度数据缓存
