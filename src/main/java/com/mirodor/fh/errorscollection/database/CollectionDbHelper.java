@@ -113,9 +113,10 @@ public final class CollectionDbHelper extends SQLiteOpenHelper
 			}
 			catch (SQLException e)
 			{
-				// Errors are logged and swallowed. endTransaction without the success mark rolls
-				// this table back, and the other two rebuilds still run.
+				// Errors are logged and thrown on: the open fails and rolls the whole upgrade back,
+				// so the file stays at version 1 and the next open tries again.
 				e.printStackTrace();
+				throw e;
 			}
 			catch (Exception e)
 			{
@@ -126,8 +127,7 @@ public final class CollectionDbHelper extends SQLiteOpenHelper
 				db.endTransaction();
 			}
 			
-			// Each rebuild has its own transaction, so one table can be upgraded while another is
-			// rolled back.
+			// Each rebuild has its own transaction; an SQL error in one fails the whole upgrade.
 			rebuildTableWithTextIds(db, "userError", textIdEntries);
 			
 			rebuildSchemaTextTable(db, textNameEntries);
@@ -193,6 +193,7 @@ public final class CollectionDbHelper extends SQLiteOpenHelper
 		catch (SQLException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		catch (Exception e)
 		{
@@ -256,6 +257,7 @@ public final class CollectionDbHelper extends SQLiteOpenHelper
 		catch (SQLException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		catch (Exception e)
 		{

@@ -3,8 +3,10 @@ package com.mirodor.fh.errorscollection.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.mirodor.fh.errorscollection.common.MyApplication;
@@ -126,5 +128,26 @@ public class ErrorRepositoryTest {
 		SQLiteDatabase upgraded = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("errorCollection"), null);
 		assertEquals(2, upgraded.getVersion());
 		upgraded.close();
+	}
+
+	@Test
+	public void aFailedUpgradeFailsTheOpenAndKeepsVersionOne() {
+		Context context = RuntimeEnvironment.getApplication();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("errorCollection"), null);
+		// no term column: the chapter rebuild's UPDATE fails
+		old.execSQL("CREATE TABLE chapter (chapterId INT, userId INT, chapterName TEXT, schemaId TEXT, subjectId TEXT)");
+		old.execSQL("INSERT INTO chapter VALUES (1011, 1001, 'Rational Numbers', '2', '1')");
+		old.setVersion(1);
+		old.close();
+
+		try {
+			new ErrorRepository(context).loadChapters("1001");
+			fail("the upgrade's error was dropped");
+		} catch (SQLException e) {
+			assertTrue(e.getMessage().contains("term"));
+		}
+		SQLiteDatabase kept = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("errorCollection"), null);
+		assertEquals(1, kept.getVersion());
+		kept.close();
 	}
 }
