@@ -29,8 +29,8 @@ public final class CollectionDbHelper extends SQLiteOpenHelper
 	
 	private CollectionDbHelper(Context context, String basename)
 	{
-		// Schema version 2: opening a version 1 file runs onUpgrade, and a new file runs onCreate.
-		super(context, basename, null, 2);
+		// Schema version 3: opening a version 1 or 2 file runs onUpgrade, and a new file runs onCreate.
+		super(context, basename, null, 3);
 		this.context = context;
 	}
 
@@ -131,6 +131,17 @@ public final class CollectionDbHelper extends SQLiteOpenHelper
 			rebuildTableWithTextIds(db, "userError", textIdEntries);
 			
 			rebuildSchemaTextTable(db, textNameEntries);
+		}
+		// Up to version 2 loginInfo held the password itself; from version 3 only its hash.
+		if (oldVersion < 3)
+		{
+			Cursor cursor = db.rawQuery("SELECT account, password FROM loginInfo", null);
+			while (cursor.moveToNext())
+			{
+				db.execSQL("UPDATE loginInfo SET password = ? WHERE account = ?", new Object[] {
+						ErrorCollectionUtils.hashPassword(cursor.getString(0), cursor.getString(1)), cursor.getString(0) });
+			}
+			cursor.close();
 		}
 	}
 

@@ -241,7 +241,7 @@ public class LoginActivity extends Activity {
 				user = new UserAccount();
 				user.setUserId(token);
 				user.setAccount(this.account);
-				user.setPassword(this.password);
+				user.setPassword(ErrorCollectionUtils.hashPassword(this.account, this.password));
 				user.setUserName(userName);
 				user.setTokenId(tokenId);
 				if (database.findRecord(user.getAccount()) != null) {
@@ -436,7 +436,7 @@ public class LoginActivity extends Activity {
 				handler.sendMessage(loginMsg);
 				break;
 			}
-			if (!record.getPassword().equals(password)) {
+			if (!record.getPassword().equals(ErrorCollectionUtils.hashPassword(account, password))) {
 				Toast.makeText(this,
 						this.getString(R.string.password_error),
 						Toast.LENGTH_SHORT).show();

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.mirodor.fh.errorscollection.common.ErrorCollectionUtils;
 import com.mirodor.fh.errorscollection.common.MyApplication;
 import com.mirodor.fh.errorscollection.model.AssignmentQuestion;
 import com.mirodor.fh.errorscollection.model.ChapterRecord;
@@ -114,6 +115,8 @@ public class ErrorRepositoryTest {
 		old.execSQL("INSERT INTO chapter VALUES (1011, 1001, 'Rational Numbers', '2', '1', '71')");
 		old.execSQL("INSERT INTO userError (assignmentId, questionId, userId, schemaId, subjectId, grade, term) VALUES ('3002', '500103', '1001', '2', '3', '7', '1')");
 		old.execSQL("INSERT INTO schemaText VALUES ('2', '202', '5', '1002', 'Physics', '1')");
+		old.execSQL("CREATE TABLE loginInfo (userId INT, account TEXT, password TEXT, userName TEXT, tokenId TEXT)");
+		old.execSQL("INSERT INTO loginInfo VALUES (1001, 'zhangsan', '123456', 'Zhang San', 't1001')");
 		old.setVersion(1);
 		old.close();
 
@@ -125,8 +128,10 @@ public class ErrorRepositoryTest {
 		assertEquals("500103", q.getQuestionId());
 		assertEquals("102", q.getTextId());
 		assertEquals("Physics Grade 8 Volume 1", ((ExerciseRecord) db.loadSections("1002").get(0)).getTextName());
+		// the stored password is kept as the hash that offline sign-in compares
+		assertEquals(ErrorCollectionUtils.hashPassword("zhangsan", "123456"), db.findRecord("zhangsan").getPassword());
 		SQLiteDatabase upgraded = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("errorCollection"), null);
-		assertEquals(2, upgraded.getVersion());
+		assertEquals(3, upgraded.getVersion());
 		upgraded.close();
 	}
 

@@ -54,6 +54,7 @@ public class LoginActivityTest extends AppTestBase {
 
 		ErrorRepository store = MyApplication.getDbHelper();
 		assertEquals("1001", store.findRecord("zhangsan").getUserId());
+		assertFalse(store.findRecord("zhangsan").getPassword().contains("123456"));
 		assertEquals("Zhang San", CollectionConfig.getInstance().getUserId());
 		assertFalse(CollectionConfig.getInstance().getSyncEnabled());
 		assertEquals(2, store.loadSections("1001").size());
