@@ -204,6 +204,9 @@ public class HomeActivity extends Activity {
 
 	/** rebuilds the chapter list for the selected subject and filters the displayed errors */
 	static void refreshChapterGroups(HomeActivity activity) {
+		// the new chapter list starts with no chapter or section picked
+		activity.selectedChapterId = "-1";
+		activity.selectedSectionId = "-1";
 		activity.chapterGroups.clear();
 		if (!activity.selectedSubject.getTextId().equals("-1")) {
 			for (Object o : activity.allChapters) {
@@ -239,8 +242,6 @@ public class HomeActivity extends Activity {
 			Collections.sort(activity.displayedErrors);
 			return;
 		}
-		activity.selectedChapterId = "-1";
-		activity.selectedSectionId = "-1";
 	}
 
 	/** limits the displayed errors by the selected subject only */

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -91,10 +92,19 @@ public class HomeActivityTest extends AppTestBase {
 		waitBeforeTap();
 		signIn(login, "zhangsan", "123456", R.id.btn_al_offlineLogin);
 		idle();
-		HomeActivity offline = Robolectric.buildActivity(HomeActivity.class,
-				shadowOf(login).getNextStartedActivity()).setup().get();
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup();
+		HomeActivity offline = screen.get();
 		idle();
 		assertEquals("Zhang San", ((TextView) offline.findViewById(R.id.tv_ah_userName)).getText().toString());
+		assertEquals(Arrays.asList("1001500103"), rows(offline));
+
+		// a chapter picked under another subject does not narrow the list when it reloads
+		pickSubject(offline, 1);
+		offline.chapterListView.performItemClick(offline.chapterAdapter.getGroupView(0, false, null, offline.chapterListView), 0, 0);
+		pickSubject(offline, 2);
+		screen.pause().resume();
+		idle();
 		assertEquals(Arrays.asList("1001500103"), rows(offline));
 	}
 
