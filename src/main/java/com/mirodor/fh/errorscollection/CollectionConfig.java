@@ -14,13 +14,13 @@ public class CollectionConfig {
 	 */
 	private static volatile CollectionConfig instance;
 
-	private String token = "";
 	private String userId = "";
-	private String schemaId = "";
-	private boolean syncEnabled = false;
-	private List errorList = new ArrayList();
-	private List uploadQueue = new ArrayList();
-	private List retryQueue = new ArrayList();
+	private String userName = "";
+	private String tokenId = "";
+	private boolean offline = false;
+	private List subjects = new ArrayList();
+	private List chapters = new ArrayList();
+	private List sections = new ArrayList();
 
 	private CollectionConfig() {
 	}
@@ -37,50 +37,50 @@ public class CollectionConfig {
 		return instance;
 	}
 
-	public final void setToken(String _tk) {
-		this.token = _tk;
+	public final void setUserId(String userId) {
+		this.userId = userId;
 	}
 
-	public final void setSyncEnabled(boolean bool) {
-		this.syncEnabled = bool;
-	}
-
-	public final String getToken() {
-		return this.token;
-	}
-
-	public final void setUserId(String uid) {
-		this.userId = uid;
+	public final void setOffline(boolean offline) {
+		this.offline = offline;
 	}
 
 	public final String getUserId() {
 		return this.userId;
 	}
 
-	public final void setSchemaId(String sid) {
-		this.schemaId = sid;
+	public final void setUserName(String userName) {
+		this.userName = userName;
 	}
 
-	public final String getSchemaId() {
-		return this.schemaId;
+	public final String getUserName() {
+		return this.userName;
 	}
 
-	public final boolean getSyncEnabled() {
-		return this.syncEnabled;
+	public final void setTokenId(String tokenId) {
+		this.tokenId = tokenId;
+	}
+
+	public final String getTokenId() {
+		return this.tokenId;
+	}
+
+	public final boolean isOffline() {
+		return this.offline;
 	}
 
 	/**
 	 * Returns the live list rather than a copy, so changes are seen through the singleton.
 	 */
-	public final List getErrorList() {
-		return this.errorList;
+	public final List getSubjects() {
+		return this.subjects;
 	}
 
-	public final List getUploadQueue() {
-		return this.uploadQueue;
+	public final List getChapters() {
+		return this.chapters;
 	}
 
-	public final List getRetryQueue() {
-		return this.retryQueue;
+	public final List getSections() {
+		return this.sections;
 	}
 }

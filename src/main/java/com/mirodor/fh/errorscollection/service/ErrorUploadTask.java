@@ -31,11 +31,11 @@ public class ErrorUploadTask extends TimerTask {
 	
 	@Override
 	public void run() {
-		if (userSession.getSyncEnabled()) {
+		if (userSession.isOffline()) {
 			return;
 		}
 		Log.d(LOG_TAG, "start sync task");
-		List<AssignmentQuestion> userErrorList = errorStore.loadUserErrors(userSession.getToken());
+		List<AssignmentQuestion> userErrorList = errorStore.loadUserErrors(userSession.getUserId());
 		List<AssignmentQuestion> needSyncList = new ArrayList<AssignmentQuestion>();
 		for (AssignmentQuestion questionItem : userErrorList) {
 			int syncTime = Integer.parseInt(questionItem.getSyncTime());
@@ -68,7 +68,7 @@ public class ErrorUploadTask extends TimerTask {
 					continue;
 				}
 				//upload to server
-				String tokenId = userSession.getSchemaId();
+				String tokenId = userSession.getTokenId();
 				String assignmentId = errorItem.getAssignmentId();
 				String questionId = errorItem.getQuestionId();
 				String requestUrl = "http://203.0.113.10/cloudmate/mobile/StudentUserError.action?submitUserError=";

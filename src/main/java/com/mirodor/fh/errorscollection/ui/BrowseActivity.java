@@ -421,7 +421,7 @@ public class BrowseActivity extends Activity {
         String questionId = getIntent().getStringExtra("questionId");
         String assignmentId = getIntent().getStringExtra("assignmentId");
 
-        question = dataManager.findUserError(assignmentId, session.getToken(), questionId);
+        question = dataManager.findUserError(assignmentId, session.getUserId(), questionId);
 
         boolean hasInitdata = true;
         if (question == null) {

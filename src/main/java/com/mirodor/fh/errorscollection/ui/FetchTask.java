@@ -18,9 +18,9 @@ final class FetchTask extends AsyncTask {
      * Always returns null; the value is only handed to onPostExecute.
      */
     private String[] loadData() {
-        if (activity.session.getSyncEnabled()) {
+        if (activity.session.isOffline()) {
             synchronized (this) {
-                activity.allErrors = activity.errorStore.loadUserErrors(activity.session.getToken());
+                activity.allErrors = activity.errorStore.loadUserErrors(activity.session.getUserId());
                 HomeActivity.markSyncing(activity);
                 Message msg = new Message();
                 msg.what = 4;

@@ -85,9 +85,9 @@ public class HomeActivity extends Activity {
 
 	/** request for the error list */
 	private void loadErrors() {
-		if (session.getSyncEnabled()) {
+		if (session.isOffline()) {
 			synchronized (this) {
-				allErrors = errorStore.loadUserErrors(session.getToken());
+				allErrors = errorStore.loadUserErrors(session.getUserId());
 				syncing = true;
 				Message ndMsg = new Message();
 				ndMsg.what = 4;
@@ -149,7 +149,7 @@ public class HomeActivity extends Activity {
 
 	final synchronized void parseErrorList(String errorsJson) throws JSONException {
 		allErrors.clear();
-		List preErrors = errorStore.loadUserErrors(session.getToken());
+		List preErrors = errorStore.loadUserErrors(session.getUserId());
 		JSONArray errArray = new JSONObject(errorsJson).getJSONArray("userErrorList");
 		for (int i = 0; i < errArray.length(); i++) {
 			JSONObject nD = errArray.getJSONObject(i);
@@ -269,7 +269,7 @@ public class HomeActivity extends Activity {
 
 	/** fetches the user's errors from the server and reports the result to the handler */
 	static void requestErrors(HomeActivity activity) {
-		String tokenId = activity.session.getSchemaId();
+		String tokenId = activity.session.getTokenId();
 		Map params = new HashMap();
 		params.put("tokenId", tokenId);
 		params.put("chapterId", "-1");
@@ -348,9 +348,9 @@ public class HomeActivity extends Activity {
 		session = CollectionConfig.getInstance();
 		errorStore = MyApplication.getDbHelper();
 
-		syncing = session.getSyncEnabled();
-		allChapters = session.getUploadQueue();
-		allSections = session.getRetryQueue();
+		syncing = session.isOffline();
+		allChapters = session.getChapters();
+		allSections = session.getSections();
 
 		allErrors = new LinkedList();
 		chapterGroups = new ArrayList();
@@ -361,7 +361,7 @@ public class HomeActivity extends Activity {
 		SharedPreferences defPref =
 				PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences userPref = getSharedPreferences(
-				ErrorCollectionUtils.getPrefFileName(session.getToken()),
+				ErrorCollectionUtils.getPrefFileName(session.getUserId()),
 				Context.MODE_PRIVATE);
 		boolean opi = userPref.getBoolean("is_only_pen_input", false);
 		SharedPreferences.Editor editor = defPref.edit();
@@ -395,7 +395,7 @@ public class HomeActivity extends Activity {
 		totalRecord.setSubjectId("-1");
 		totalRecord.setTextId("-1");
 		totalSubjectList.add(totalRecord);
-		totalSubjectList.addAll(session.getErrorList());
+		totalSubjectList.addAll(session.getSubjects());
 		selectedSubject = totalSubjectList.get(0);
 		subjectsListView.setAdapter(new SubjectAdapter(totalSubjectList, this));
 		subjectsListView.setOnItemClickListener(new CategoryPickListener(this, subjectChoiceView));
@@ -435,12 +435,12 @@ public class HomeActivity extends Activity {
 	protected void onResume() {
 		ErrorCollectionUtils.applyLanguage(this);
 		super.onResume();
-		if (session.getSyncEnabled() || syncing != session.getSyncEnabled()) {
+		if (session.isOffline() || syncing != session.isOffline()) {
 			loadErrors();
 		}
 		chapterAdapter.notifyDataSetChanged();
 		errorAdapter.notifyDataSetChanged();
 
-		userNameView.setText(session.getUserId());
+		userNameView.setText(session.getUserName());
 	}
 }

@@ -147,7 +147,7 @@ public class LoginActivity extends Activity {
 				chapter.setSchemaId(chapterItem.getString("schemaId"));
 				chapter.setSubjectId(chapterItem.getString("subjectId"));
 				chapter.setTextId(chapterItem.getString("textId"));
-				chapter.setUserId(session.getToken());
+				chapter.setUserId(session.getUserId());
 				chapters.add(chapter);
 			}
 			sectionList = chapterAndSectionItem.getJSONArray("sectionList");
@@ -157,7 +157,7 @@ public class LoginActivity extends Activity {
 				section.setChapterId(sectionItem.getString("chapterId"));
 				section.setSectionId(sectionItem.getString("sectionId"));
 				section.setSectionName(sectionItem.getString("sectionName"));
-				section.setUserId(session.getToken());
+				section.setUserId(session.getUserId());
 				sections.add(section);
 			}
 		}
@@ -178,7 +178,7 @@ public class LoginActivity extends Activity {
 			exercise.setSubjectName(item.getString("subjectName"));
 			exercise.setTextName(item.getString("textName"));
 			exercise.setTextId(item.getString("textId"));
-			exercise.setUserId(session.getToken());
+			exercise.setUserId(session.getUserId());
 			schemaTexts.add(exercise);
 		}
 	}
@@ -191,18 +191,16 @@ public class LoginActivity extends Activity {
 		JSONObject resultJson;
 		String androidId;
 		int resultCode;
-		String token;
+		String userId;
 		String tokenId;
 		String userName;
 		UserAccount user;
 
-		token = null;
+		userId = null;
 		tokenId = null;
 
 		androidId = Settings.Secure.getString(getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		String account = this.account;
-		String password = this.password;
 		String url = "http://203.0.113.10/cloudmate/mobile/StudentLogin.action?login=";
 
 		Map<String, String> param = new HashMap<String, String>();
@@ -222,12 +220,12 @@ public class LoginActivity extends Activity {
 			
 			if (resultCode == 1) {
 				tokenId = resultJson.getString("tokenId");
-				token = resultJson.getString("userId");
+				userId = resultJson.getString("userId");
 				userName = resultJson.getString("userName");
 				CollectionConfig session = CollectionConfig.getInstance();
-				session.setToken(token);
-				session.setUserId(userName);
-				session.setSchemaId(tokenId);
+				session.setUserId(userId);
+				session.setUserName(userName);
+				session.setTokenId(tokenId);
 
 				// 记住密码
 				Context applicationContext = this.getApplicationContext();
@@ -239,7 +237,7 @@ public class LoginActivity extends Activity {
 				savePassword(this.password);
 
 				user = new UserAccount();
-				user.setUserId(token);
+				user.setUserId(userId);
 				user.setAccount(this.account);
 				user.setPassword(ErrorCollectionUtils.hashPassword(this.account, this.password));
 				user.setUserName(userName);
@@ -250,7 +248,7 @@ public class LoginActivity extends Activity {
 					database.insertRecord(user.toContentValues());
 				}
 				Log.d(logTag, "login success");
-				Log.d(logTag, token + "|" + userName);
+				Log.d(logTag, userId + "|" + userName);
 				return true;
 			} else if (resultCode == 0) {
 				String tips = resultJson.getString("msg");
@@ -276,7 +274,7 @@ public class LoginActivity extends Activity {
 		int resultCode;
 		String url = "http://203.0.113.10/cloudmate/mobile/StudentGetUserClass.action?getUserClass=";
 
-		tokenId = session.getSchemaId();
+		tokenId = session.getTokenId();
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("tokenId", tokenId);
 
@@ -310,7 +308,7 @@ public class LoginActivity extends Activity {
 
 		JSONObject resultJson;
 		String url;
-		String token;
+		String userId;
 
 		Map<String, String> param;
 		boolean isChapterSetted;
@@ -319,17 +317,17 @@ public class LoginActivity extends Activity {
 		List oldChapters;
 		List oldSections;
 
-		token = session.getToken();
+		userId = session.getUserId();
 		chapters.clear();
 		sections.clear();
-		fname = ErrorCollectionUtils.getPrefFileName(session.getToken());
+		fname = ErrorCollectionUtils.getPrefFileName(session.getUserId());
 		preference = getSharedPreferences(fname, Context.MODE_PRIVATE);
 		isChapterSetted = preference.getBoolean("is_chapter_setted",
 				false);
 
 		if (isChapterSetted) {
-			oldChapters = database.loadChapters(token);
-			oldSections = database.loadTexts(token);
+			oldChapters = database.loadChapters(userId);
+			oldSections = database.loadTexts(userId);
 			if (oldChapters != null && oldSections != null
 					&& oldChapters.size() != 0 && oldSections.size() != 0) {
 				chapters.addAll(oldChapters);
@@ -338,7 +336,7 @@ public class LoginActivity extends Activity {
 			}
 		}
 
-		String tokenId = session.getSchemaId();
+		String tokenId = session.getTokenId();
 		url = "http://203.0.113.10/cloudmate/mobile/StudentGetChapter.action?getChapterByUser=";
 		param = new HashMap<String, String>();
 		param.put("tokenId", tokenId);
@@ -367,14 +365,14 @@ public class LoginActivity extends Activity {
 	}
 
 	void replaceLocalChapters() {
-		database.deleteChapters(session.getToken());
-		database.deleteTexts(session.getToken());
+		database.deleteChapters(session.getUserId());
+		database.deleteTexts(session.getUserId());
 		database.saveChapters(chapters);
 		database.saveTexts(sections);
 	}
 
 	void replaceLocalSchemaTexts() {
-		database.deleteSection(session.getToken());
+		database.deleteSection(session.getUserId());
 		database.saveSections(schemaTexts);
 	}
 
@@ -443,14 +441,13 @@ public class LoginActivity extends Activity {
 				break;
 			}
 			schemaTexts.clear();
-			session.setToken(record.getUserId());
-			session.setUserId(record.getUserName());
-			String token = session.getToken();
-			schemaTexts.addAll(database.loadSections(token));
+			session.setUserId(record.getUserId());
+			session.setUserName(record.getUserName());
+			schemaTexts.addAll(database.loadSections(session.getUserId()));
 
 			// 记住密码
 			savePassword(password);
-			session.setSyncEnabled(true);
+			session.setOffline(true);
 			Context applicationContext2 = this.getApplicationContext();
 			SharedPreferences preference2 = PreferenceManager
 					.getDefaultSharedPreferences(applicationContext2);
@@ -503,9 +500,9 @@ public class LoginActivity extends Activity {
 		database = MyApplication.getDbHelper();
 		session = CollectionConfig.getInstance();
 
-		schemaTexts = session.getErrorList();
-		chapters = session.getUploadQueue();
-		sections = session.getRetryQueue();
+		schemaTexts = session.getSubjects();
+		chapters = session.getChapters();
+		sections = session.getSections();
 		setContentView(R.layout.activity_login);
 		accountInput = (EditText) findViewById(R.id.et_al_account);
 		passwordInput = (EditText) findViewById(R.id.et_al_password);

@@ -26,7 +26,7 @@ final class LoginRunnable implements Runnable {
             InputMethodManager.HIDE_NOT_ALWAYS);
 
         SharedPreferences preference = activity
-            .getSharedPreferences(ErrorCollectionUtils.getPrefFileName(activity.session.getToken()),
+            .getSharedPreferences(ErrorCollectionUtils.getPrefFileName(activity.session.getUserId()),
                 Context.MODE_PRIVATE);
         if (!preference.getBoolean("is_chapter_setted", false)) {
           activity.replaceLocalChapters();
@@ -35,7 +35,7 @@ final class LoginRunnable implements Runnable {
           editor1.commit();
         }
         activity.replaceLocalSchemaTexts();
-        activity.session.setSyncEnabled(false);
+        activity.session.setOffline(false);
         Context applicationContext1 = activity.getApplicationContext();
         SharedPreferences sharedPref1 = PreferenceManager
             .getDefaultSharedPreferences(applicationContext1);

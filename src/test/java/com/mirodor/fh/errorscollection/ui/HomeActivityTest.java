@@ -274,11 +274,11 @@ public class HomeActivityTest extends AppTestBase {
 		out.write("edited".getBytes());
 		out.close();
 
-		CollectionConfig.getInstance().setSyncEnabled(true);
+		CollectionConfig.getInstance().setOffline(true);
 		new ErrorUploadTask().run();
 		assertEquals("0", db.findUserError("3001", "1001", "500101").getSyncTime());
 
-		CollectionConfig.getInstance().setSyncEnabled(false);
+		CollectionConfig.getInstance().setOffline(false);
 		new ErrorUploadTask().run();
 		assertTrue(Long.parseLong(db.findUserError("3001", "1001", "500101").getSyncTime()) >= edited);
 		HomeActivity.requestErrors(home);

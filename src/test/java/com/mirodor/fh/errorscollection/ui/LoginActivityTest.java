@@ -55,8 +55,8 @@ public class LoginActivityTest extends AppTestBase {
 		ErrorRepository store = MyApplication.getDbHelper();
 		assertEquals("1001", store.findRecord("zhangsan").getUserId());
 		assertFalse(store.findRecord("zhangsan").getPassword().contains("123456"));
-		assertEquals("Zhang San", CollectionConfig.getInstance().getUserId());
-		assertFalse(CollectionConfig.getInstance().getSyncEnabled());
+		assertEquals("Zhang San", CollectionConfig.getInstance().getUserName());
+		assertFalse(CollectionConfig.getInstance().isOffline());
 		assertEquals(2, store.loadSections("1001").size());
 		assertEquals("Mathematics Grade 7 Volume 1", ((ExerciseRecord) store.loadSections("1001").get(0)).getTextName());
 		assertEquals(4, store.loadChapters("1001").size());
@@ -107,11 +107,11 @@ public class LoginActivityTest extends AppTestBase {
 		signIn(offline, "zhangsan", "123456", R.id.btn_al_offlineLogin);
 		assertTrue(opensHome(offline));
 		CollectionConfig session = CollectionConfig.getInstance();
-		assertTrue(session.getSyncEnabled());
-		assertEquals("1001", session.getToken());
-		assertEquals(2, session.getErrorList().size());
-		assertEquals(4, session.getUploadQueue().size());
-		assertEquals(8, session.getRetryQueue().size());
+		assertTrue(session.isOffline());
+		assertEquals("1001", session.getUserId());
+		assertEquals(2, session.getSubjects().size());
+		assertEquals(4, session.getChapters().size());
+		assertEquals(8, session.getSections().size());
 	}
 
 	@Test

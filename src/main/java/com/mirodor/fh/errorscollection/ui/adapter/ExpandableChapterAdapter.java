@@ -42,7 +42,7 @@ public final class ExpandableChapterAdapter extends BaseExpandableListAdapter {
 		if (!chapterId.equals("0")) {
 			SectionRecord others = new SectionRecord();
 			others.setChapterId(chapterId);
-			others.setUserId(CollectionConfig.getInstance().getToken());
+			others.setUserId(CollectionConfig.getInstance().getUserId());
 			others.setSectionName(context.getString(R.string.others));
 			res.add(others);
 		}

@@ -80,11 +80,11 @@ public class UserErrorAdapter extends BaseAdapter {
 	boolean downloadAndSave(AssignmentQuestion errorQuestion) {
 		boolean result = false;
 		try {
-			String token = CollectionConfig.getInstance().getSchemaId();
+			String tokenId = CollectionConfig.getInstance().getTokenId();
 			String assignmentId = errorQuestion.getAssignmentId();
 			String questionId = errorQuestion.getQuestionId();
 			Map map = new HashMap();
-			map.put("tokenId", token);
+			map.put("tokenId", tokenId);
 			map.put("assignmentId", assignmentId);
 			map.put("questionId", questionId);
 			String jsonStr = ErrorCollectionUtils

@@ -24,7 +24,7 @@ public class SettingsPrefActivity extends PreferenceActivity
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		SharedPreferences.Editor editor = getSharedPreferences(
-				ErrorCollectionUtils.getPrefFileName(CollectionConfig.getInstance().getToken()),
+				ErrorCollectionUtils.getPrefFileName(CollectionConfig.getInstance().getUserId()),
 				Context.MODE_PRIVATE).edit();
 		editor.putBoolean(preference.getKey(), (Boolean) newValue);
 		editor.commit();
