@@ -5,8 +5,8 @@ import android.content.Context;
 
 import com.mirodor.fh.errorscollection.database.dao.ChapterDao;
 import com.mirodor.fh.errorscollection.database.dao.RecordDao;
+import com.mirodor.fh.errorscollection.database.dao.SchemaTextDao;
 import com.mirodor.fh.errorscollection.database.dao.SectionDao;
-import com.mirodor.fh.errorscollection.database.dao.TextDao;
 import com.mirodor.fh.errorscollection.database.dao.UserErrorDao;
 import com.mirodor.fh.errorscollection.model.AssignmentQuestion;
 import com.mirodor.fh.errorscollection.model.UserAccount;
@@ -21,9 +21,9 @@ public final class ErrorRepository
 	private Context context;
 	private CollectionDbHelper dbHelper;
 	private RecordDao recordDao;
-	private SectionDao sectionDao;
+	private SchemaTextDao schemaTextDao;
 	private ChapterDao chapterDao;
-	private TextDao textDao;
+	private SectionDao sectionDao;
 	private UserErrorDao userErrorDao;
 
 	/**
@@ -35,15 +35,15 @@ public final class ErrorRepository
 		this.context = context;
 		this.dbHelper = new CollectionDbHelper(this.context);
 		this.recordDao = new RecordDao(this.dbHelper);
-		this.sectionDao = new SectionDao(this.dbHelper);
+		this.schemaTextDao = new SchemaTextDao(this.dbHelper);
 		this.chapterDao = new ChapterDao(this.dbHelper);
-		this.textDao = new TextDao(this.dbHelper);
+		this.sectionDao = new SectionDao(this.dbHelper);
 		this.userErrorDao = new UserErrorDao(this.dbHelper);
 	}
 
-	public final int updateRecord(ContentValues values, String key)
+	public final int updateRecord(ContentValues values, String account)
 	{
-		return this.recordDao.update(values, key);
+		return this.recordDao.update(values, account);
 	}
 
 	public final long insertRecord(ContentValues values)
@@ -56,30 +56,30 @@ public final class ErrorRepository
 		return this.userErrorDao.insert(question);
 	}
 
-	public final UserAccount findRecord(String key)
+	public final UserAccount findRecord(String account)
 	{
-		return this.recordDao.find(key);
+		return this.recordDao.find(account);
 	}
 
 	/**
 	 * The three keys go to the DAO in the order given.
 	 */
-	public final AssignmentQuestion findUserError(String first, String second, String third)
+	public final AssignmentQuestion findUserError(String assignmentId, String userId, String questionId)
 	{
-		return this.userErrorDao.find(first, second, third);
+		return this.userErrorDao.find(assignmentId, userId, questionId);
 	}
 
 	/**
 	 * editTime is passed through unchanged as a long.
 	 */
-	public final void updateEditTime(String key, long editTime)
+	public final void updateEditTime(String questionId, long editTime)
 	{
-		this.userErrorDao.updateEditTime(key, editTime);
+		this.userErrorDao.updateEditTime(questionId, editTime);
 	}
 
-	public final void saveSections(List list)
+	public final void saveSchemaTexts(List list)
 	{
-		this.sectionDao.save(list);
+		this.schemaTextDao.save(list);
 	}
 
 	public final int updateUserError(AssignmentQuestion question)
@@ -92,43 +92,43 @@ public final class ErrorRepository
 		return this.chapterDao.save(list);
 	}
 
-	public final List loadSections(String key)
+	public final List loadSchemaTexts(String userId)
 	{
-		return this.sectionDao.load(key);
+		return this.schemaTextDao.load(userId);
 	}
 
-	public final boolean saveTexts(List list)
+	public final boolean saveSections(List list)
 	{
-		return this.textDao.save(list);
+		return this.sectionDao.save(list);
 	}
 
-	public final void deleteSection(String key)
+	public final void deleteSchemaTexts(String userId)
 	{
-		this.sectionDao.delete(key);
+		this.schemaTextDao.delete(userId);
 	}
 
-	public final List loadChapters(String key)
+	public final List loadChapters(String userId)
 	{
-		return this.chapterDao.load(key);
+		return this.chapterDao.load(userId);
 	}
 
-	public final int deleteChapters(String key)
+	public final int deleteChapters(String userId)
 	{
-		return this.chapterDao.delete(key);
+		return this.chapterDao.delete(userId);
 	}
 
-	public final List loadTexts(String key)
+	public final List loadSections(String userId)
 	{
-		return this.textDao.load(key);
+		return this.sectionDao.load(userId);
 	}
 
-	public final int deleteTexts(String key)
+	public final int deleteSections(String userId)
 	{
-		return this.textDao.delete(key);
+		return this.sectionDao.delete(userId);
 	}
 
-	public final List loadUserErrors(String key)
+	public final List loadUserErrors(String userId)
 	{
-		return this.userErrorDao.load(key);
+		return this.userErrorDao.load(userId);
 	}
 }

@@ -327,7 +327,7 @@ public class LoginActivity extends Activity {
 
 		if (isChapterSetted) {
 			oldChapters = database.loadChapters(userId);
-			oldSections = database.loadTexts(userId);
+			oldSections = database.loadSections(userId);
 			if (oldChapters != null && oldSections != null
 					&& oldChapters.size() != 0 && oldSections.size() != 0) {
 				chapters.addAll(oldChapters);
@@ -366,14 +366,14 @@ public class LoginActivity extends Activity {
 
 	void replaceLocalChapters() {
 		database.deleteChapters(session.getUserId());
-		database.deleteTexts(session.getUserId());
+		database.deleteSections(session.getUserId());
 		database.saveChapters(chapters);
-		database.saveTexts(sections);
+		database.saveSections(sections);
 	}
 
 	void replaceLocalSchemaTexts() {
-		database.deleteSection(session.getUserId());
-		database.saveSections(schemaTexts);
+		database.deleteSchemaTexts(session.getUserId());
+		database.saveSchemaTexts(schemaTexts);
 	}
 
 	/**
@@ -443,7 +443,7 @@ public class LoginActivity extends Activity {
 			schemaTexts.clear();
 			session.setUserId(record.getUserId());
 			session.setUserName(record.getUserName());
-			schemaTexts.addAll(database.loadSections(session.getUserId()));
+			schemaTexts.addAll(database.loadSchemaTexts(session.getUserId()));
 
 			// 记住密码
 			savePassword(password);
@@ -457,13 +457,13 @@ public class LoginActivity extends Activity {
 			editor2.commit();
 			chapters.clear();
 			sections.clear();
-			List loadChapters = database.loadChapters(record.getUserId());
-			List loadTexts = database.loadTexts(record.getUserId());
-			if (loadChapters != null && loadChapters.size() != 0) {
-				chapters.addAll(loadChapters);
+			List storedChapters = database.loadChapters(record.getUserId());
+			List storedSections = database.loadSections(record.getUserId());
+			if (storedChapters != null && storedChapters.size() != 0) {
+				chapters.addAll(storedChapters);
 			}
-			if (loadTexts != null && loadTexts.size() != 0) {
-				sections.addAll(loadTexts);
+			if (storedSections != null && storedSections.size() != 0) {
+				sections.addAll(storedSections);
 			}
 
 			handler.sendEmptyMessage(4);

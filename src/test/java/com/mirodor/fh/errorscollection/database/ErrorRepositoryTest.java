@@ -41,7 +41,7 @@ public class ErrorRepositoryTest {
 		for (ExerciseRecord text : texts) {
 			text.setUserId(userId);
 		}
-		db.saveSections(Arrays.asList(texts));
+		db.saveSchemaTexts(Arrays.asList(texts));
 		ChapterRecord chapter = new ChapterRecord();
 		chapter.setChapterId(text1 + "1");
 		chapter.setUserId(userId);
@@ -51,7 +51,7 @@ public class ErrorRepositoryTest {
 		section.setSectionId(text1 + "11");
 		section.setChapterId(text1 + "1");
 		section.setUserId(userId);
-		assertTrue(db.saveTexts(Arrays.asList(section)));
+		assertTrue(db.saveSections(Arrays.asList(section)));
 	}
 
 	@Test
@@ -63,19 +63,19 @@ public class ErrorRepositoryTest {
 		assertEquals("t1001", db.findRecord("zhangsan").getTokenId());
 		assertEquals("1002", db.findRecord("lisi").getUserId());
 		assertNull(db.findRecord("nobody"));
-		List texts = db.loadSections("1001");
+		List texts = db.loadSchemaTexts("1001");
 		assertEquals(2, texts.size());
 		assertEquals("102", ((ExerciseRecord) texts.get(1)).getTextId());
 		assertEquals("1011", ((ChapterRecord) db.loadChapters("1001").get(0)).getChapterId());
-		assertEquals("10111", ((SectionRecord) db.loadTexts("1001").get(0)).getSectionId());
-		assertTrue(db.loadSections("9").isEmpty() && db.loadChapters("9").isEmpty() && db.loadTexts("9").isEmpty());
+		assertEquals("10111", ((SectionRecord) db.loadSections("1001").get(0)).getSectionId());
+		assertTrue(db.loadSchemaTexts("9").isEmpty() && db.loadChapters("9").isEmpty() && db.loadSections("9").isEmpty());
 
-		db.deleteSection("1001");
+		db.deleteSchemaTexts("1001");
 		assertEquals(1, db.deleteChapters("1001"));
-		assertEquals(1, db.deleteTexts("1001"));
-		assertTrue(db.loadSections("1001").isEmpty() && db.loadChapters("1001").isEmpty() && db.loadTexts("1001").isEmpty());
-		assertEquals(Arrays.asList(2, 1, 1), Arrays.asList(db.loadSections("1002").size(),
-				db.loadChapters("1002").size(), db.loadTexts("1002").size()));
+		assertEquals(1, db.deleteSections("1001"));
+		assertTrue(db.loadSchemaTexts("1001").isEmpty() && db.loadChapters("1001").isEmpty() && db.loadSections("1001").isEmpty());
+		assertEquals(Arrays.asList(2, 1, 1), Arrays.asList(db.loadSchemaTexts("1002").size(),
+				db.loadChapters("1002").size(), db.loadSections("1002").size()));
 	}
 
 	@Test
@@ -127,7 +127,7 @@ public class ErrorRepositoryTest {
 		AssignmentQuestion q = (AssignmentQuestion) db.loadUserErrors("1001").get(0);
 		assertEquals("500103", q.getQuestionId());
 		assertEquals("102", q.getTextId());
-		assertEquals("Physics Grade 8 Volume 1", ((ExerciseRecord) db.loadSections("1002").get(0)).getTextName());
+		assertEquals("Physics Grade 8 Volume 1", ((ExerciseRecord) db.loadSchemaTexts("1002").get(0)).getTextName());
 		// the stored password is kept as the hash that offline sign-in compares
 		assertEquals(ErrorCollectionUtils.hashPassword("zhangsan", "123456"), db.findRecord("zhangsan").getPassword());
 		SQLiteDatabase upgraded = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("errorCollection"), null);

@@ -57,10 +57,10 @@ public class LoginActivityTest extends AppTestBase {
 		assertFalse(store.findRecord("zhangsan").getPassword().contains("123456"));
 		assertEquals("Zhang San", CollectionConfig.getInstance().getUserName());
 		assertFalse(CollectionConfig.getInstance().isOffline());
-		assertEquals(2, store.loadSections("1001").size());
-		assertEquals("Mathematics Grade 7 Volume 1", ((ExerciseRecord) store.loadSections("1001").get(0)).getTextName());
+		assertEquals(2, store.loadSchemaTexts("1001").size());
+		assertEquals("Mathematics Grade 7 Volume 1", ((ExerciseRecord) store.loadSchemaTexts("1001").get(0)).getTextName());
 		assertEquals(4, store.loadChapters("1001").size());
-		assertEquals(8, store.loadTexts("1001").size());
+		assertEquals(8, store.loadSections("1001").size());
 	}
 
 	@Test

@@ -4,23 +4,23 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.mirodor.fh.errorscollection.database.CollectionDbHelper;
-import com.mirodor.fh.errorscollection.model.ExerciseRecord;
+import com.mirodor.fh.errorscollection.model.SectionRecord;
 
 import java.util.List;
 
 /**
- * A user's subjects and textbooks, table schemaText.
+ * Sections of a user's chapters, table section.
  */
 public final class SectionDao extends BaseDao
 {
 	public SectionDao(CollectionDbHelper dbHelper)
 	{
-		super(dbHelper, "schemaText");
+		super(dbHelper, "section");
 	}
 
-	public final void save(List list)
+	public final boolean save(List list)
 	{
-		saveAll(list);
+		return saveAll(list);
 	}
 
 	public final List load(String userId)
@@ -28,26 +28,23 @@ public final class SectionDao extends BaseDao
 		return select(BY_USER, userId);
 	}
 
-	public final void delete(String userId)
+	public final int delete(String userId)
 	{
-		deleteRows(BY_USER, userId);
+		return deleteRows(BY_USER, userId);
 	}
 
 	final ContentValues toValues(Object item)
 	{
-		return ((ExerciseRecord)item).toContentValues();
+		return ((SectionRecord)item).toContentValues();
 	}
 
 	final Object read(Cursor cursor)
 	{
-		ExerciseRecord exercise = new ExerciseRecord();
-		exercise.setSchemaId(get(cursor, "schemaId"));
-		exercise.setTextId(get(cursor, "textId"));
-		exercise.setSubjectId(get(cursor, "subjectId"));
-		exercise.setUserId(get(cursor, "userId"));
-		exercise.setSubjectName(get(cursor, "subjectName"));
-		exercise.setTextName(get(cursor, "textName"));
-		exercise.setCategory(get(cursor, "category"));
-		return exercise;
+		SectionRecord section = new SectionRecord();
+		section.setSectionId(get(cursor, "sectionId"));
+		section.setChapterId(get(cursor, "chapterId"));
+		section.setSectionName(get(cursor, "sectionName"));
+		section.setUserId(get(cursor, "userId"));
+		return section;
 	}
 }
