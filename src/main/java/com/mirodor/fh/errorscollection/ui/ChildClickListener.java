@@ -15,13 +15,13 @@ final class ChildClickListener implements ExpandableListView.OnChildClickListene
     }
 
     @Override
-    public final boolean onChildClick(ExpandableListView arg0, View arg1,
+    public final boolean onChildClick(ExpandableListView parent, View view,
                                       int groupPosition, int childPosition, long id) {
         // The row view must carry a SectionRecord tag; its chapter id is copied too, so picking a
         // section also switches chapter.
-        SectionRecord tag = (SectionRecord) arg1.getTag();
-        activity.selectedChapterId = tag.getChapterId();
-        activity.selectedSectionId = tag.getSectionId();
+        SectionRecord section = (SectionRecord) view.getTag();
+        activity.selectedChapterId = section.getChapterId();
+        activity.selectedSectionId = section.getSectionId();
         // Code 4 with arg1 0 refreshes only the error list.
         Message msg = new Message();
         msg.what = 4;

@@ -6,12 +6,8 @@ import android.os.Message;
 /** 加载错题列表异步任务*/
 final class FetchTask extends AsyncTask {
     final HomeActivity activity;
-    private FetchTask(HomeActivity activity) {
+    FetchTask(HomeActivity activity) {
         this.activity = activity;
-    }
-
-    FetchTask(HomeActivity activity, byte unused) {
-        this(activity);
     }
 
     /**
@@ -21,12 +17,12 @@ final class FetchTask extends AsyncTask {
         if (activity.session.isOffline()) {
             synchronized (this) {
                 activity.allErrors = activity.errorStore.loadUserErrors(activity.session.getUserId());
-                HomeActivity.markSyncing(activity);
+                HomeActivity.markLoadedOffline(activity);
                 Message msg = new Message();
                 msg.what = 4;
                 // With no group expanded (-1) the handler rebuilds the chapter tree; otherwise it
                 // refreshes only the errors of the open group.
-                if (activity.initialLoadFlag == -1) {
+                if (activity.expandedGroup == -1) {
                     msg.arg1 = 1;
                 } else {
                     msg.arg1 = 0;
@@ -46,9 +42,8 @@ final class FetchTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object o) {
-        String[] result = (String[]) o;
         // onPostExecute runs on the UI thread, so the list is redrawn there once loading ends.
         activity.errorListView.refreshView();
-        super.onPostExecute(result);
+        super.onPostExecute(o);
     }
 }

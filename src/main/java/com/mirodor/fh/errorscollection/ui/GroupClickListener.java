@@ -17,25 +17,25 @@ final class GroupClickListener implements ExpandableListView.OnGroupClickListene
     @Override
     public final boolean onGroupClick(ExpandableListView parent, View v,
                                       int groupPosition, long id) {
-        // initialLoadFlag is the one expanded group, or -1; at most one group stays open, and
+        // expandedGroup is the one expanded group, or -1; at most one group stays open, and
         // clicking the open group keeps it open.
-        if (activity.initialLoadFlag == -1) {
+        if (activity.expandedGroup == -1) {
             activity.chapterListView.expandGroup(groupPosition);
             activity.chapterListView.setSelectedGroup(groupPosition);
-            activity.initialLoadFlag = groupPosition;
-        } else if (activity.initialLoadFlag == groupPosition) {
+            activity.expandedGroup = groupPosition;
+        } else if (activity.expandedGroup == groupPosition) {
             activity.chapterListView.setSelectedGroup(groupPosition);
         } else {
-            activity.chapterListView.collapseGroup(activity.initialLoadFlag);
+            activity.chapterListView.collapseGroup(activity.expandedGroup);
             activity.chapterListView.expandGroup(groupPosition);
             activity.chapterListView.setSelectedGroup(groupPosition);
-            activity.initialLoadFlag = groupPosition;
+            activity.expandedGroup = groupPosition;
         }
         // Always true after the branches above, so every group click selects its chapter and
         // resets the section to "-1".
-        if (activity.initialLoadFlag != -1) {
-            ChapterRecord tag = (ChapterRecord) v.getTag();
-            activity.selectedChapterId = tag.getChapterId();
+        if (activity.expandedGroup != -1) {
+            ChapterRecord chapter = (ChapterRecord) v.getTag();
+            activity.selectedChapterId = chapter.getChapterId();
             activity.selectedSectionId = "-1";
             Message msg = new Message();
             msg.what = 4;

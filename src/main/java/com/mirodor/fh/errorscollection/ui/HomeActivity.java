@@ -1,6 +1,5 @@
 package com.mirodor.fh.errorscollection.ui;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +12,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -77,10 +77,11 @@ public class HomeActivity extends Activity {
 	MyListView errorListView;
 	ExpandableListView chapterListView;
 	PopupWindow subjectPopup;
-	/** -1 makes the loaded error list be reported with arg1 = 1, else with arg1 = 0 */
-	int initialLoadFlag = -1;
+	/** the one expanded chapter group, or -1 for none; with none, a loaded list rebuilds the chapters */
+	int expandedGroup = -1;
 	Toast toast;
-	boolean syncing;
+	/** the errors shown were read from the local store */
+	boolean loadedOffline;
 	Handler uiHandler = new HomeHandler(this);
 
 	/** request for the error list */
@@ -88,15 +89,14 @@ public class HomeActivity extends Activity {
 		if (session.isOffline()) {
 			synchronized (this) {
 				allErrors = errorStore.loadUserErrors(session.getUserId());
-				syncing = true;
+				loadedOffline = true;
 				Message ndMsg = new Message();
 				ndMsg.what = 4;
 				ndMsg.arg1 = 0;
 				uiHandler.sendMessage(ndMsg);
 			}
 		} else {
-			Thread emThread = new Thread(new EmptyStateRunnable(this));
-			emThread.start();
+			new Thread(new RequestErrorsRunnable(this)).start();
 		}
 	}
 
@@ -199,7 +199,7 @@ public class HomeActivity extends Activity {
 				break;
 			}
 		}
-		syncing = false;
+		loadedOffline = false;
 	}
 
 	/** rebuilds the chapter list for the selected subject and filters the displayed errors */
@@ -263,8 +263,8 @@ public class HomeActivity extends Activity {
 		Collections.sort(activity.displayedErrors);
 	}
 
-	static void markSyncing(HomeActivity activity) {
-		activity.syncing = true;
+	static void markLoadedOffline(HomeActivity activity) {
+		activity.loadedOffline = true;
 	}
 
 	/** fetches the user's errors from the server and reports the result to the handler */
@@ -289,7 +289,7 @@ public class HomeActivity extends Activity {
 					activity.parseErrorList(response);
 					Message loadedMsg = new Message();
 					loadedMsg.what = 4;
-					if (activity.initialLoadFlag == -1) {
+					if (activity.expandedGroup == -1) {
 						loadedMsg.arg1 = 1;
 					} else {
 						loadedMsg.arg1 = 0;
@@ -348,7 +348,7 @@ public class HomeActivity extends Activity {
 		session = CollectionConfig.getInstance();
 		errorStore = MyApplication.getDbHelper();
 
-		syncing = session.isOffline();
+		loadedOffline = session.isOffline();
 		allChapters = session.getChapters();
 		allSections = session.getSections();
 
@@ -363,9 +363,9 @@ public class HomeActivity extends Activity {
 		SharedPreferences userPref = getSharedPreferences(
 				ErrorCollectionUtils.getPrefFileName(session.getUserId()),
 				Context.MODE_PRIVATE);
-		boolean opi = userPref.getBoolean("is_only_pen_input", false);
+		boolean onlyPenInput = userPref.getBoolean("is_only_pen_input", false);
 		SharedPreferences.Editor editor = defPref.edit();
-		editor.putBoolean("is_only_pen_input", opi);
+		editor.putBoolean("is_only_pen_input", onlyPenInput);
 		editor.commit();
 
 		setContentView(R.layout.activity_home);
@@ -402,7 +402,7 @@ public class HomeActivity extends Activity {
 
 		subjectPopup = new PopupWindow(subjectsView,
 				(int) getResources().getDimension(R.dimen.home_subject_and_term_pop_width),
-				ActionBar.LayoutParams.WRAP_CONTENT, true);
+				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		subjectPopup.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.bg_white_edging2));
 
@@ -418,7 +418,7 @@ public class HomeActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 捕获返回键的点击
-		if (event.getKeyCode() == event.KEYCODE_BACK) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			ButtonHandlers ct = new ButtonHandlers(this);
 			ct.setTitle(getString(R.string.prompt));
 			ct.setMessage(getString(R.string.errorscollection_exit_info));
@@ -435,7 +435,7 @@ public class HomeActivity extends Activity {
 	protected void onResume() {
 		ErrorCollectionUtils.applyLanguage(this);
 		super.onResume();
-		if (session.isOffline() || syncing != session.isOffline()) {
+		if (session.isOffline() || loadedOffline != session.isOffline()) {
 			loadErrors();
 		}
 		chapterAdapter.notifyDataSetChanged();

@@ -26,8 +26,8 @@ final class HomeHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                String dlg_message = msg.getData().getString("info");
-                Toast.makeText(activity, dlg_message, Toast.LENGTH_SHORT).show();
+                String message = msg.getData().getString("info");
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                 break;
             case 2:
                 HomeActivity.showToast(activity,
@@ -46,12 +46,12 @@ final class HomeHandler extends Handler {
                         break;
                     case 1:
                         synchronized (this) {
-                            // initialLoadFlag holds the expanded group index, or -1 for none; that
+                            // expandedGroup holds the expanded group index, or -1 for none; that
                             // group is collapsed before the reset so it does not stay open.
-                            if (activity.initialLoadFlag != -1) {
-                                activity.chapterListView.collapseGroup(activity.initialLoadFlag);
+                            if (activity.expandedGroup != -1) {
+                                activity.chapterListView.collapseGroup(activity.expandedGroup);
                             }
-                            activity.initialLoadFlag = -1;
+                            activity.expandedGroup = -1;
                             HomeActivity.refreshChapterGroups(activity);
                             activity.chapterAdapter.setData(activity.chapterGroups, activity.allSections);
                             HomeActivity.filterErrorsBySubject(activity);
@@ -66,35 +66,35 @@ final class HomeHandler extends Handler {
                 String errorId = statusData.getString("tag");
                 // Rows are found by the error id set as their view tag; if no such row is shown,
                 // the update is dropped.
-                View base = activity.errorListView.findViewWithTag(errorId);
-                if (base != null) {
-                    CircleProgress cpProgress = (CircleProgress) base.findViewById(R.id.cp_vilu_download);
-                    ImageButton ibVideo = (ImageButton) base.findViewById(R.id.ib_vilu_download);
-                    ImageButton ibOpenVideo = (ImageButton) base.findViewById(R.id.ib_vilu_open);
+                View row = activity.errorListView.findViewWithTag(errorId);
+                if (row != null) {
+                    CircleProgress progressView = (CircleProgress) row.findViewById(R.id.cp_vilu_download);
+                    ImageButton downloadButton = (ImageButton) row.findViewById(R.id.ib_vilu_download);
+                    ImageButton openButton = (ImageButton) row.findViewById(R.id.ib_vilu_open);
                     // arg1 0 downloading, 1 done, 2 failed, 3 restarting at 0%; each leaves
                     // exactly one of progress, download and open visible, and other values change
                     // nothing.
                     if (msg.arg1 == 0) { // 下载中
-                        ibOpenVideo.setVisibility(View.GONE);
-                        ibVideo.setVisibility(View.GONE);
-                        cpProgress.setVisibility(View.VISIBLE);
+                        openButton.setVisibility(View.GONE);
+                        downloadButton.setVisibility(View.GONE);
+                        progressView.setVisibility(View.VISIBLE);
                         // getInt gives 0 if "mainProgress" is missing.
-                        cpProgress.setMainProgress(statusData.getInt("mainProgress"));
+                        progressView.setMainProgress(statusData.getInt("mainProgress"));
                     } else if (msg.arg1 == 2) { // 下载失败
-                        String tag = statusData.getString("info");
-                        ibOpenVideo.setVisibility(View.GONE);
-                        ibVideo.setVisibility(View.VISIBLE);
-                        cpProgress.setVisibility(View.GONE);
-                        Toast.makeText(activity, tag, Toast.LENGTH_SHORT).show();
+                        String info = statusData.getString("info");
+                        openButton.setVisibility(View.GONE);
+                        downloadButton.setVisibility(View.VISIBLE);
+                        progressView.setVisibility(View.GONE);
+                        Toast.makeText(activity, info, Toast.LENGTH_SHORT).show();
                     } else if (msg.arg1 == 1) { // 已经下载好
-                        ibOpenVideo.setVisibility(View.VISIBLE);
-                        ibVideo.setVisibility(View.GONE);
-                        cpProgress.setVisibility(View.GONE);
+                        openButton.setVisibility(View.VISIBLE);
+                        downloadButton.setVisibility(View.GONE);
+                        progressView.setVisibility(View.GONE);
                     } else if (msg.arg1 == 3) { // 重新下载
-                        ibOpenVideo.setVisibility(View.GONE);
-                        ibVideo.setVisibility(View.GONE);
-                        cpProgress.setVisibility(View.VISIBLE);
-                        cpProgress.setMainProgress(0);
+                        openButton.setVisibility(View.GONE);
+                        downloadButton.setVisibility(View.GONE);
+                        progressView.setVisibility(View.VISIBLE);
+                        progressView.setMainProgress(0);
                     }
                 }
                 break;

@@ -13,6 +13,6 @@ final class RefreshCallback implements ActionCallback {
     @Override
     public final void run() {
         // A new FetchTask is made on each refresh, because an AsyncTask can execute only once.
-        new FetchTask(activity, (byte) 0).execute(new Void[0]);
+        new FetchTask(activity).execute();
     }
 }
