@@ -32,7 +32,7 @@ import com.mirodor.fh.errorscollection.ui.adapter.ExpandableChapterAdapter;
 import com.mirodor.fh.errorscollection.ui.adapter.SubjectAdapter;
 import com.mirodor.fh.errorscollection.ui.adapter.UserErrorAdapter;
 import com.mirodor.fh.errorscollection.ui.settings.SettingsPrefActivity;
-import com.mirodor.fh.errorscollection.ui.widget.ButtonHandlers;
+import com.mirodor.fh.errorscollection.ui.widget.ErrorDialogBuilder;
 import com.mirodor.fh.errorscollection.ui.widget.MyListView;
 
 import java.util.ArrayList;
@@ -419,12 +419,12 @@ public class HomeActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 捕获返回键的点击
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			ButtonHandlers ct = new ButtonHandlers(this);
-			ct.setTitle(getString(R.string.prompt));
-			ct.setMessage(getString(R.string.errorscollection_exit_info));
-			ct.setPositiveButton(getString(R.string.confirm), new ExitConfirmListener(this));
-			ct.setNegativeButton(getString(R.string.cancel), new DismissDialogListener(this));
-			ct.create().show();
+			ErrorDialogBuilder builder = new ErrorDialogBuilder(this);
+			builder.setTitle(getString(R.string.prompt));
+			builder.setMessage(getString(R.string.errorscollection_exit_info));
+			builder.setPositiveButton(getString(R.string.confirm), new ExitConfirmListener(this));
+			builder.setNegativeButton(getString(R.string.cancel), new DismissDialogListener(this));
+			builder.create().show();
 			// 已处理: 由对话框决定是否退出
 			return true;
 		}

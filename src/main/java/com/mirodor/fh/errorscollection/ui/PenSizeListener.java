@@ -4,41 +4,36 @@ import android.widget.RadioGroup;
 
 import com.mirodor.fh.errorscollection.R;
 
-/** 画笔粗细选择监听器 */
-final class PenSizeListener implements RadioGroup.OnCheckedChangeListener {
-    final BrowseActivity activity;
+final class PageSizeListener implements RadioGroup.OnCheckedChangeListener {
 
-    PenSizeListener(BrowseActivity activity) {
-        this.activity = activity;
-    }
+	final BrowseActivity activity;
+	
+	PageSizeListener(BrowseActivity activity){
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onCheckedChanged(RadioGroup group, int checkedId) {
+		switch (checkedId) {
+		case R.id.rb_vpp_size1:
+			activity.paintView.setPenSize(1);
+			break;
+		case R.id.rb_vpp_size2:
+			activity.paintView.setPenSize(3);
+			break;
+		case R.id.rb_vpp_size3:
+			activity.paintView.setPenSize(8);
+			break;
+		case R.id.rb_vpp_size4:
+			activity.paintView.setPenSize(14);
+			break;
+		case R.id.rb_vpp_size5:
+			activity.paintView.setPenSize(19);
+			break;
+		default:
+			activity.paintView.setPenSize(3);
+			break;
+		}
+	}
 
-    @Override
-    public final void onCheckedChanged(RadioGroup radioGroup, int id) {
-        // Maps the six size buttons to widths 1, 3, 8, 14, 19 and 28, passed to setPenSize as they
-        // are.
-        switch (id) {
-            case R.id.rb_vpe_size1:
-                activity.paintView.setPenSize(1);
-                break;
-            case R.id.rb_vpe_size2:
-                activity.paintView.setPenSize(3);
-                break;
-            case R.id.rb_vpe_size3:
-                activity.paintView.setPenSize(8);
-                break;
-            case R.id.rb_vpe_size4:
-                activity.paintView.setPenSize(14);
-                break;
-            case R.id.rb_vpe_size5:
-                activity.paintView.setPenSize(19);
-                break;
-            case R.id.rb_vpe_size6:
-                activity.paintView.setPenSize(28);
-                break;
-            // Any other id, including -1 when the group is cleared, falls back to 8, the third
-            // button's width.
-            default:
-                activity.paintView.setPenSize(8);
-        }
-    }
 }

@@ -6,7 +6,7 @@ import android.view.Window;
 
 import com.mirodor.fh.errorscollection.R;
 
-/** 提示对话框，由ButtonHandlers创建 */
+/** 提示对话框，由ErrorDialogBuilder创建 */
 public final class ErrorDialog extends Dialog {
 	ErrorDialog(Context context) {
 		super(context);

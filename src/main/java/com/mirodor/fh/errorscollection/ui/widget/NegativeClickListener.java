@@ -6,9 +6,9 @@ import android.view.View;
 final class NegativeClickListener implements View.OnClickListener {
     private final ErrorDialog dialog;
 
-    final ButtonHandlers builder;
+    final ErrorDialogBuilder builder;
 
-    NegativeClickListener(ButtonHandlers builder, ErrorDialog dialog) {
+    NegativeClickListener(ErrorDialogBuilder builder, ErrorDialog dialog) {
         this.builder = builder;
         this.dialog = dialog;
     }

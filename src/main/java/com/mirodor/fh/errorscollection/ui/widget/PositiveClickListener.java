@@ -6,9 +6,9 @@ import android.view.View;
 final class PositiveClickListener implements View.OnClickListener {
     private final ErrorDialog dialog;
 
-    final ButtonHandlers builder;
+    final ErrorDialogBuilder builder;
 
-    PositiveClickListener(ButtonHandlers builder, ErrorDialog dialog) {
+    PositiveClickListener(ErrorDialogBuilder builder, ErrorDialog dialog) {
         this.builder = builder;
         this.dialog = dialog;
     }

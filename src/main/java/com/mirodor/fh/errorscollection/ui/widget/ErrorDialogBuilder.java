@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.mirodor.fh.errorscollection.R;
 
 /** ErrorDialog的构建器 */
-public final class ButtonHandlers {
+public final class ErrorDialogBuilder {
 	private final Context context;
 	private String title;
 	private String message;
@@ -17,27 +17,27 @@ public final class ButtonHandlers {
 	DialogInterface.OnClickListener positiveListener;
 	DialogInterface.OnClickListener negativeListener;
 
-	public ButtonHandlers(Context context) {
+	public ErrorDialogBuilder(Context context) {
 		this.context = context;
 	}
 
-	public final ButtonHandlers setTitle(String title) {
+	public final ErrorDialogBuilder setTitle(String title) {
 		this.title = title;
 		return this;
 	}
 
-	public final ButtonHandlers setMessage(String message) {
+	public final ErrorDialogBuilder setMessage(String message) {
 		this.message = message;
 		return this;
 	}
 
-	public final ButtonHandlers setPositiveButton(String text, DialogInterface.OnClickListener listener) {
+	public final ErrorDialogBuilder setPositiveButton(String text, DialogInterface.OnClickListener listener) {
 		positiveText = text;
 		positiveListener = listener;
 		return this;
 	}
 
-	public final ButtonHandlers setNegativeButton(String text, DialogInterface.OnClickListener listener) {
+	public final ErrorDialogBuilder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
 		negativeText = text;
 		negativeListener = listener;
 		return this;
