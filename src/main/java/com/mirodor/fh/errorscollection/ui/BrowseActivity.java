@@ -249,9 +249,7 @@ public class BrowseActivity extends Activity {
         // Message 1 is queued before the save thread starts, so it reaches the handler ahead of
         // anything that thread posts.
         handler.sendEmptyMessage(1);
-        Thread saveThread = new Thread(new SaveRunnable(this));
-
-        saveThread.start();
+        new Thread(new SaveRunnable(this)).start();
     }
 
     static void recycleBitmap(Bitmap b) {
@@ -460,8 +458,8 @@ public class BrowseActivity extends Activity {
             nextSubButton = (Button) findViewById(R.id.ib_aqd_nextSub);
             preSubButton = (Button) findViewById(R.id.ib_aqd_preSub);
             subNumText = (TextView) findViewById(R.id.tv_aqd_subNum);
-            nextSubButton.setOnClickListener(new NextPageClickListener(this));
-            preSubButton.setOnClickListener(new PrevPageClickListener(this));
+            nextSubButton.setOnClickListener(new NextSubClickListener(this));
+            preSubButton.setOnClickListener(new PrevSubClickListener(this));
 
             penSetLayout = (LinearLayout) findViewById(R.id.ln_ab_penSet);
             takePhotoLayout = (LinearLayout) findViewById(R.id.ln_ab_takePhoto);
@@ -487,8 +485,7 @@ public class BrowseActivity extends Activity {
 
             String url = "file:///" + ErrorCollectionUtils.getErrorHtmlPath(question);
             questionWebView.loadUrl(url);
-            final DisallowInterceptListener disallowInterceptListener = new DisallowInterceptListener(this);
-            paintView.setInterceptListener(disallowInterceptListener);
+            paintView.setInterceptListener(new DisallowInterceptListener(this));
             // Start in scan mode without resetting the pad.
             updateModeView(operationModeButton.isSelected(), false);
 
@@ -517,7 +514,7 @@ public class BrowseActivity extends Activity {
             sizeTwoButton = (RadioButton) penSetView.findViewById(R.id.rb_vpp_size2);
             sizeTwoButton.setChecked(true);
             paintView.setPenSize(3);
-            sizeGroup.setOnCheckedChangeListener(new PageSizeListener(this));
+            sizeGroup.setOnCheckedChangeListener(new PenSizeListener(this));
             colorGroup = (RadioGroup) penSetView.findViewById(R.id.rg_vpp_color);
             paintView.setPenColor(Color.BLACK);
             colorBlackButton = (RadioButton) penSetView.findViewById(R.id.rb_vpp_colorBlack);
@@ -527,10 +524,10 @@ public class BrowseActivity extends Activity {
             eraserSize3Button = (RadioButton) penSetView.findViewById(R.id.rb_vpe_size3);
             eraserSize3Button.setChecked(true);
             paintView.setEraserSize(8);
-            eraserGroup.setOnCheckedChangeListener(new PenSizeListener(this));
-            Button penSetComfirm = (Button) penSetView.findViewById(R.id.btn_vpp_confirm);
+            eraserGroup.setOnCheckedChangeListener(new EraserSizeListener(this));
+            Button penSetConfirm = (Button) penSetView.findViewById(R.id.btn_vpp_confirm);
             Button penSetCancel = (Button) penSetView.findViewById(R.id.btn_vpp_cancel);
-            penSetComfirm.setOnClickListener(new ClearPadListener(this));
+            penSetConfirm.setOnClickListener(new ClearPadListener(this));
             penSetCancel.setOnClickListener(new DismissPopupListener(this));
 
             progressDialog = new ProgressDialog(this);

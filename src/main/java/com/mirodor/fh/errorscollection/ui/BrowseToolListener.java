@@ -14,12 +14,12 @@ final class BrowseToolListener implements RadioGroup.OnCheckedChangeListener {
     private final RadioGroup eraserOptions;
     private final LinearLayout clearOptions;
 
-    BrowseToolListener(BrowseActivity activity, LinearLayout llPen,
-                       RadioGroup rgPenSize, LinearLayout llClearPad) {
+    BrowseToolListener(BrowseActivity activity, LinearLayout penOptions,
+                       RadioGroup eraserOptions, LinearLayout clearOptions) {
         this.activity = activity;
-        penOptions = llPen;
-        eraserOptions = rgPenSize;
-        clearOptions = llClearPad;
+        this.penOptions = penOptions;
+        this.eraserOptions = eraserOptions;
+        this.clearOptions = clearOptions;
     }
 
     /**

@@ -4,11 +4,11 @@ import android.widget.RadioGroup;
 
 import com.mirodor.fh.errorscollection.R;
 
-/** 画笔粗细选择监听器 */
-final class PenSizeListener implements RadioGroup.OnCheckedChangeListener {
+/** 橡皮粗细选择监听器 */
+final class EraserSizeListener implements RadioGroup.OnCheckedChangeListener {
     final BrowseActivity activity;
 
-    PenSizeListener(BrowseActivity activity) {
+    EraserSizeListener(BrowseActivity activity) {
         this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package com.mirodor.fh.errorscollection.ui;
 
 import android.view.View;
 
-final class NextPageClickListener implements View.OnClickListener{
+final class NextSubClickListener implements View.OnClickListener{
 	
 	final BrowseActivity activity;
 	
-	NextPageClickListener(BrowseActivity activity){
+	NextSubClickListener(BrowseActivity activity){
 		this.activity = activity;
 	}
 	

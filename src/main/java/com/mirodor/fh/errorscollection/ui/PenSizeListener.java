@@ -4,11 +4,11 @@ import android.widget.RadioGroup;
 
 import com.mirodor.fh.errorscollection.R;
 
-final class PageSizeListener implements RadioGroup.OnCheckedChangeListener {
+final class PenSizeListener implements RadioGroup.OnCheckedChangeListener {
 
 	final BrowseActivity activity;
 	
-	PageSizeListener(BrowseActivity activity){
+	PenSizeListener(BrowseActivity activity){
 		this.activity = activity;
 	}
 	

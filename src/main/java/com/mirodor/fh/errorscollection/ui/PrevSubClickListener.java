@@ -2,11 +2,11 @@ package com.mirodor.fh.errorscollection.ui;
 
 import android.view.View;
 
-final class PrevPageClickListener implements View.OnClickListener{
+final class PrevSubClickListener implements View.OnClickListener{
 	
 	final BrowseActivity activity;
 	
-	PrevPageClickListener(BrowseActivity activity) {
+	PrevSubClickListener(BrowseActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -8,7 +8,7 @@ final class RequestErrorsRunnable implements Runnable{
     }
     @Override
     public final void run() {
-        // Wraps the static requestErrors call so it can run on its own thread.
+        // Wraps the static requestErrors call so it can be posted or run later.
         HomeActivity.requestErrors(activity);
     }
 }

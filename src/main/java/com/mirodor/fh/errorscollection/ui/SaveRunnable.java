@@ -22,10 +22,7 @@ final class SaveRunnable implements Runnable {
         .findUserError(activity.question.getAssignmentId(), activity.question.getUserId(),
             activity.question.getQuestionId());
     if (activity.question != null) {
-      long cureent = System.currentTimeMillis();
-      long seconds = cureent / 1000;
-      String temp = String.valueOf(seconds);
-      activity.question.setEditTime(temp);
+      activity.question.setEditTime(String.valueOf(System.currentTimeMillis() / 1000));
       activity.dataManager.updateUserError(activity.question);
       activity.handler.sendEmptyMessage(2);
     }
