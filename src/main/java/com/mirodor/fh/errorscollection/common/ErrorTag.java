@@ -1,22 +1,22 @@
 package com.mirodor.fh.errorscollection.common;
 
 /**
- * 下载中的错题标记, 按tag判等, code为下载进度(百分比)
+ * 下载中的错题标记, 按tag判等, progress为下载进度(百分比)
  */
 public final class ErrorTag {
 	private final String tag;
-	private int code;
+	private int progress;
 
 	public ErrorTag(String tag) {
 		this.tag = tag;
 	}
 
-	public int getCode() {
-		return code;
+	public int getProgress() {
+		return progress;
 	}
 
-	public void setCode(int code) {
-		this.code = code;
+	public void setProgress(int progress) {
+		this.progress = progress;
 	}
 
 	@Override

@@ -145,20 +145,18 @@ public final class CollectionDbHelper extends SQLiteOpenHelper
 		}
 	}
 
-	private void rebuildTableWithTextIds(SQLiteDatabase all, String flag, List list)
+	private void rebuildTableWithTextIds(SQLiteDatabase db, String tableName, List list)
 	{
 		
 		try
 		{
-			all.beginTransaction();
+			db.beginTransaction();
 			
-			String tableName = flag;
+			String tempTableName = tableName + "_temp";
 			
-			String tempTableName = flag + "_temp";
+			db.execSQL("ALTER TABLE " + tableName + " RENAME TO " + tempTableName);
 			
-			all.execSQL("ALTER TABLE " + tableName + " RENAME TO " + tempTableName);
-			
-			all.execSQL("ALTER TABLE " + tempTableName + " ADD textId TEXT");
+			db.execSQL("ALTER TABLE " + tempTableName + " ADD textId TEXT");
 			
 			if ((list != null) && (list.size() != 0))
 			{
@@ -170,7 +168,7 @@ public final class CollectionDbHelper extends SQLiteOpenHelper
 					// values.
 					String sql = "UPDATE " + tempTableName + " SET textId = ? WHERE schemaId = ? AND subjectId = ? AND grade = ? AND term = ?";
 					
-					all.execSQL(sql, new Object[] { entry.getTextId(), entry.getSchemaId(), entry.getSubjectId(), entry.getGrade(), entry.getTerm() });
+					db.execSQL(sql, new Object[] { entry.getTextId(), entry.getSchemaId(), entry.getSubjectId(), entry.getGrade(), entry.getTerm() });
 					
 					// Logs the UPDATE text once, for the first entry only.
 					if (i == 0)
@@ -178,11 +176,11 @@ public final class CollectionDbHelper extends SQLiteOpenHelper
 				}
 			}
 			
-			onCreate(all);
+			onCreate(db);
 			
 			String columnList = "";
 			
-			String[] columnNames = getColumnNames(all, flag);
+			String[] columnNames = getColumnNames(db, tableName);
 			
 			for (int j = 0; j < columnNames.length; j = j + 1)
 			{
@@ -193,13 +191,13 @@ public final class CollectionDbHelper extends SQLiteOpenHelper
 			
 			String insertSql = "INSERT INTO " + tableName + " (" + columnList + ") " + " SELECT " + columnList + " FROM " + tempTableName;
 			
-			all.execSQL(insertSql);
+			db.execSQL(insertSql);
 			
 			String dropSql = "DROP TABLE IF EXISTS " + tempTableName;
 			
-			all.execSQL(dropSql);
+			db.execSQL(dropSql);
 			
-			all.setTransactionSuccessful();
+			db.setTransactionSuccessful();
 		}
 		catch (SQLException e)
 		{
@@ -212,7 +210,7 @@ public final class CollectionDbHelper extends SQLiteOpenHelper
 		}
 		finally
 		{
-			all.endTransaction();
+			db.endTransaction();
 		}
 	}
 
@@ -223,7 +221,7 @@ public final class CollectionDbHelper extends SQLiteOpenHelper
 			db.beginTransaction();
 			
 			String tableName = "schemaText";
-			String tempTableName = "schemaText" + "_temp";
+			String tempTableName = tableName + "_temp";
 			
 			db.execSQL("ALTER TABLE " + tableName + " RENAME TO " + tempTableName);
 			
@@ -246,7 +244,7 @@ public final class CollectionDbHelper extends SQLiteOpenHelper
 			
 			String columnList = "";
 			
-			String[] columnNames = getColumnNames(db, "schemaText");
+			String[] columnNames = getColumnNames(db, tableName);
 			
 			for (int i = 0; i < columnNames.length; i = i + 1)
 			{
@@ -282,14 +280,14 @@ public final class CollectionDbHelper extends SQLiteOpenHelper
 	}
 
 	// Reads the column names of a table via PRAGMA table_info
-	private static String[] getColumnNames(SQLiteDatabase db, String tabname)
+	private static String[] getColumnNames(SQLiteDatabase db, String tableName)
 	{
 		String[] columnNames = null;
 		Cursor cursor = null;
 		
 		try
 		{
-			String sql = "PRAGMA table_info(" + tabname + ")";
+			String sql = "PRAGMA table_info(" + tableName + ")";
 			
 			cursor = db.rawQuery(sql, null);
 			if (cursor != null)

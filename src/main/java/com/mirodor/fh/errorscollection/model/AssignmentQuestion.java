@@ -221,7 +221,6 @@ public final class AssignmentQuestion implements Comparable {
 		initialValues.put("questionType", this.questionType);
 		initialValues.put("optionsNum", this.optionsNum);
 		initialValues.put("objAnswer", this.objAnswer);
-		initialValues.put("editTime", this.editTime);
 		return initialValues;
 	}
 

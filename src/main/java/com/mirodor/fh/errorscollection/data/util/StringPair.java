@@ -10,16 +10,16 @@ public final class StringPair {
 	/**
 	 * 构造函数
 	 * 
-	 * @param name
+	 * @param first
 	 *            String
-	 * @param code
+	 * @param second
 	 *            String
 	 */
-	public StringPair(final String name, final String code) {
-		// name is kept as first and code as second. There are no setters, so the pair never
-		// changes after construction. Either value may be null.
-		this.first = name;
-		this.second = code;
+	public StringPair(final String first, final String second) {
+		// There are no setters, so the pair never changes after construction. Either value may be
+		// null.
+		this.first = first;
+		this.second = second;
 	}
 
 	public final String getFirst() {

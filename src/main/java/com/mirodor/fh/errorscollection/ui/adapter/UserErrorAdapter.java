@@ -70,7 +70,7 @@ public class UserErrorAdapter extends BaseAdapter {
 		ErrorTag someTag = new ErrorTag(tag);
 		for (ErrorTag errorTag : (List<ErrorTag>) MyApplication.getItems()) {
 			if (someTag.equals(errorTag)) {
-				progress = errorTag.getCode();
+				progress = errorTag.getProgress();
 				break;
 			}
 		}
@@ -185,12 +185,12 @@ public class UserErrorAdapter extends BaseAdapter {
 
 				// 长度未知(-1)时进度保持0
 				int progressCode = fileLength <= 0 ? 0 : (int) ((double) downloadCount
-						/ (double) (fileLength * 1.0) * 100);
+						/ fileLength * 100);
 
 				// 更新下载进度数据缓存
 				for (ErrorTag errorTag : (List<ErrorTag>) errorTags) {
 					if (errorTag.equals(temp)) {
-						errorTag.setCode(progressCode);
+						errorTag.setProgress(progressCode);
 						break;
 					}
 				}
