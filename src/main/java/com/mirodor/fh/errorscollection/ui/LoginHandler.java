@@ -17,18 +17,18 @@ final class LoginHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        // Codes: 1 resets the form, 2 failure with an "info" text, 3 connection error, 4 success;
+        // Codes: 1 shows the progress, 2 failure with an "info" text, 3 connection error, 4 success;
         // other codes are ignored.
         switch (msg.what) {
-            case 1: // 重置登录表单
+            case 1: // 显示进度条
                 activity.showProgress();
                 break;
             case 2: // 登录失败
                 // Cases 2 to 4 close the progress indicator first, so it does not outlive the
                 // login attempt.
                 activity.dismissProgress();
-                String dlg_message = msg.getData().getString("info");
-                Toast.makeText(activity, dlg_message,
+                String message = msg.getData().getString("info");
+                Toast.makeText(activity, message,
                         Toast.LENGTH_SHORT).show();
                 break;
             case 3: // 网络连接异常

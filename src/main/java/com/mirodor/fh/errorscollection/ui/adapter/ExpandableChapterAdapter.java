@@ -21,23 +21,23 @@ public final class ExpandableChapterAdapter extends BaseExpandableListAdapter {
 
 	private Context context;
 	private List chapters;
-	private List questions;
+	private List sections;
 
-	public ExpandableChapterAdapter(List chapterList, List questionList,
+	public ExpandableChapterAdapter(List chapterList, List sectionList,
 			Context context) {
 		this.chapters = new ArrayList();
-		this.questions = new ArrayList();
+		this.sections = new ArrayList();
 		this.chapters.addAll(chapterList);
-		this.questions.addAll(questionList);
+		this.sections.addAll(sectionList);
 		this.context = context;
 	}
 
 	private List filterByChapter(String chapterId) {
 		List res = new ArrayList();
-		for (int i = 0; i < questions.size(); i++) {
-			SectionRecord question = (SectionRecord) questions.get(i);
-			if (question.getChapterId().equals(chapterId))
-				res.add(question);
+		for (int i = 0; i < sections.size(); i++) {
+			SectionRecord section = (SectionRecord) sections.get(i);
+			if (section.getChapterId().equals(chapterId))
+				res.add(section);
 		}
 		if (!chapterId.equals("0")) {
 			SectionRecord others = new SectionRecord();
@@ -49,11 +49,11 @@ public final class ExpandableChapterAdapter extends BaseExpandableListAdapter {
 		return res;
 	}
 
-	public void setData(List chapterList, List questionList) {
+	public void setData(List chapterList, List sectionList) {
 		this.chapters.clear();
 		this.chapters.addAll(chapterList);
-		this.questions.clear();
-		this.questions.addAll(questionList);
+		this.sections.clear();
+		this.sections.addAll(sectionList);
 		this.notifyDataSetChanged();
 	}
 
@@ -83,9 +83,9 @@ public final class ExpandableChapterAdapter extends BaseExpandableListAdapter {
 				R.dimen.home_item_section_tv_left_padding);
 		result.setPadding(left, ErrorCollectionUtils.dpToPx(context, 3.0f), 0,
 				ErrorCollectionUtils.dpToPx(context, 3.0f));
-		SectionRecord question = (SectionRecord) filters.get(childPosition);
-		result.setText(question.getSectionName());
-		result.setTag(question);
+		SectionRecord section = (SectionRecord) filters.get(childPosition);
+		result.setText(section.getSectionName());
+		result.setTag(section);
 		return result;
 	}
 
