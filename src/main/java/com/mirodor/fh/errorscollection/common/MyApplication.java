@@ -23,9 +23,9 @@ public class MyApplication extends Application {
 	public static int scaledWidth;
 
 	// 数据库帮助类
-	private static ErrorRepository dbHelper;
+	private static ErrorRepository errorRepository;
 
-	private static List items;
+	private static List downloadingTags;
 
 	@Override
 	public void onCreate() {
@@ -47,25 +47,25 @@ public class MyApplication extends Application {
 		// screenWidth is divided by 0.7070707. For example 1280 gives 1810 after truncation.
 		MyApplication.scaledWidth = (int) (MyApplication.screenWidth / 0.7070707F);
 
-		// dbHelper and items stay null until onCreate runs. Static getters called earlier return
-		// null.
-		MyApplication.dbHelper = new ErrorRepository(this);
+		// errorRepository and downloadingTags stay null until onCreate runs. Static getters called
+		// earlier return null.
+		MyApplication.errorRepository = new ErrorRepository(this);
 
-		MyApplication.items = new ArrayList();
+		MyApplication.downloadingTags = new ArrayList();
 	}
 
 	/**
-	 * @return the dbHelper
+	 * @return the errorRepository
 	 */
-	public static ErrorRepository getDbHelper() {
-		return MyApplication.dbHelper;
+	public static ErrorRepository getErrorRepository() {
+		return MyApplication.errorRepository;
 	}
 
 	/**
-	 * @return the items
+	 * @return the downloadingTags
 	 */
-	public static List getItems() {
-		return MyApplication.items;
+	public static List getDownloadingTags() {
+		return MyApplication.downloadingTags;
 	}
 
 }

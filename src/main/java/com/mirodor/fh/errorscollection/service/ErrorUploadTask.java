@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class ErrorUploadTask extends TimerTask {
 	public static final String LOG_TAG = "ERC-" + ErrorUploadTask.class.getSimpleName();
 	
-	private ErrorRepository errorStore = MyApplication.getDbHelper();
+	private ErrorRepository errorStore = MyApplication.getErrorRepository();
 	private CollectionConfig userSession = CollectionConfig.getInstance();
 	
 	@Override

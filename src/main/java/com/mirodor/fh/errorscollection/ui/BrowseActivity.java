@@ -414,7 +414,7 @@ public class BrowseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dataManager = MyApplication.getDbHelper();
+        dataManager = MyApplication.getErrorRepository();
         session = CollectionConfig.getInstance();
         String questionId = getIntent().getStringExtra("questionId");
         String assignmentId = getIntent().getStringExtra("assignmentId");

@@ -346,7 +346,7 @@ public class HomeActivity extends Activity {
 		selectedChapterId = "-1";
 		selectedSectionId = "-1";
 		session = CollectionConfig.getInstance();
-		errorStore = MyApplication.getDbHelper();
+		errorStore = MyApplication.getErrorRepository();
 
 		loadedOffline = session.isOffline();
 		allChapters = session.getChapters();

@@ -422,7 +422,7 @@ public class LoginActivity extends Activity {
 						Toast.LENGTH_SHORT).show();
 				break;
 			}
-			UserAccount record = MyApplication.getDbHelper().findRecord(
+			UserAccount record = MyApplication.getErrorRepository().findRecord(
 					account);
 			if (record == null) {
 				Bundle info = new Bundle();
@@ -497,7 +497,7 @@ public class LoginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// 读取语言偏好
 		ErrorCollectionUtils.applyLanguage(this);
-		database = MyApplication.getDbHelper();
+		database = MyApplication.getErrorRepository();
 		session = CollectionConfig.getInstance();
 
 		schemaTexts = session.getSubjects();

@@ -56,7 +56,7 @@ public class ErrorRepositoryTest {
 
 	@Test
 	public void signInDataIsReadBackAndDeletedForItsUserOnly() {
-		ErrorRepository db = MyApplication.getDbHelper();
+		ErrorRepository db = MyApplication.getErrorRepository();
 		signIn(db, "1001", "zhangsan", "101", "102");
 		signIn(db, "1002", "lisi", "201", "202");
 
@@ -80,7 +80,7 @@ public class ErrorRepositoryTest {
 
 	@Test
 	public void downloadedWrongAnswerIsFoundByItsKeysUpdatedAndListed() {
-		ErrorRepository db = MyApplication.getDbHelper();
+		ErrorRepository db = MyApplication.getErrorRepository();
 		AssignmentQuestion q = new AssignmentQuestion();
 		q.setAssignmentId("3001");
 		q.setUserId("1001");

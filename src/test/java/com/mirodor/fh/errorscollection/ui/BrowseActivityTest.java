@@ -293,7 +293,7 @@ public class BrowseActivityTest extends AppTestBase {
 		back();
 		assertTrue(waitFor(() -> browse.isFinishing()));
 		assertEquals(Color.BLACK, BitmapFactory.decodeFile(stored("500101_E.png").getPath()).getPixel(100, 50));
-		String editTime = MyApplication.getDbHelper().findUserError("3001", "1001", "500101").getEditTime();
+		String editTime = MyApplication.getErrorRepository().findUserError("3001", "1001", "500101").getEditTime();
 		assertTrue(Long.parseLong(editTime) >= now);
 	}
 

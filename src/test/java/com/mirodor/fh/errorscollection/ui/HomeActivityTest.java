@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends AppTestBase {
-	private final ErrorRepository db = MyApplication.getDbHelper();
+	private final ErrorRepository db = MyApplication.getErrorRepository();
 
 	/** the rows of the wrong-answer list, as userId + questionId */
 	private static List rows(HomeActivity home) {
@@ -160,7 +160,7 @@ public class HomeActivityTest extends AppTestBase {
 		View open = row.findViewById(R.id.ib_vilu_open);
 		row.findViewById(R.id.ib_vilu_download).performClick();
 		for (int i = 0; i < 200 && (db.findUserError("3003", "1001", "500105") == null
-				|| !MyApplication.getItems().isEmpty()); i++) {
+				|| !MyApplication.getDownloadingTags().isEmpty()); i++) {
 			Thread.sleep(50);
 		}
 		boolean ring0 = false;
@@ -189,10 +189,10 @@ public class HomeActivityTest extends AppTestBase {
 		assertEquals(home.getString(R.string.load_size_too_big), ShadowToast.getTextOfLatestToast());
 		loading.setInt(home.errorAdapter, 0);
 
-		MyApplication.getItems().add(new ErrorTag("1001500105"));
+		MyApplication.getDownloadingTags().add(new ErrorTag("1001500105"));
 		download.performClick();
 		assertEquals(home.getString(R.string.usererror_is_loading), ShadowToast.getTextOfLatestToast());
-		MyApplication.getItems().clear();
+		MyApplication.getDownloadingTags().clear();
 
 		server.stop();
 		download.performClick();

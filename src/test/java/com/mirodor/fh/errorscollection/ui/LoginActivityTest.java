@@ -52,7 +52,7 @@ public class LoginActivityTest extends AppTestBase {
 		signIn(login, "zhangsan", "123456", R.id.btn_al_login);
 		assertTrue(opensHome(login));
 
-		ErrorRepository store = MyApplication.getDbHelper();
+		ErrorRepository store = MyApplication.getErrorRepository();
 		assertEquals("1001", store.findRecord("zhangsan").getUserId());
 		assertFalse(store.findRecord("zhangsan").getPassword().contains("123456"));
 		assertEquals("Zhang San", CollectionConfig.getInstance().getUserName());
@@ -72,7 +72,7 @@ public class LoginActivityTest extends AppTestBase {
 		server.stop();
 		assertEquals(login.getString(R.string.connect_error), toastAfter(login, "zhangsan", "123456", R.id.btn_al_login));
 		assertNull(shadowOf(login).getNextStartedActivity());
-		assertNull(MyApplication.getDbHelper().findRecord("zhangsan"));
+		assertNull(MyApplication.getErrorRepository().findRecord("zhangsan"));
 	}
 
 	@Test

@@ -33,7 +33,7 @@ final class DownloadClickListener implements View.OnClickListener {
 						adapter.context.getString(R.string.load_size_too_big),
 						Toast.LENGTH_LONG).show();
 			} else {
-				List errorTags = MyApplication.getItems();
+				List errorTags = MyApplication.getDownloadingTags();
 				if (errorTags.contains(taskKey)) {
 					Toast.makeText(
 							adapter.context,

@@ -17,7 +17,7 @@ final class DownloadTask implements Runnable {
 
 	@Override
 	public final void run() {
-		List errorTags = MyApplication.getItems();
+		List errorTags = MyApplication.getDownloadingTags();
 		synchronized (errorTags) {
 			clickListener.adapter.loadingCount++;
 			if (errorTags.contains(clickListener.taskKey)) {

@@ -59,7 +59,7 @@ public class UserErrorAdapter extends BaseAdapter {
 		errors.addAll(questions);
 		this.handler = handler;
 		loadingCount = 0;
-		dao = MyApplication.getDbHelper();
+		dao = MyApplication.getErrorRepository();
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class UserErrorAdapter extends BaseAdapter {
 	private static int getDownloadProgress(String tag) {
 		int progress = -1;
 		ErrorTag someTag = new ErrorTag(tag);
-		for (ErrorTag errorTag : (List<ErrorTag>) MyApplication.getItems()) {
+		for (ErrorTag errorTag : (List<ErrorTag>) MyApplication.getDownloadingTags()) {
 			if (someTag.equals(errorTag)) {
 				progress = errorTag.getProgress();
 				break;
@@ -177,7 +177,7 @@ public class UserErrorAdapter extends BaseAdapter {
 			InputStream inputStream = connection.getInputStream();
 			fos = new FileOutputStream(file);
 
-			List errorTags = MyApplication.getItems();
+			List errorTags = MyApplication.getDownloadingTags();
 			ErrorTag temp = new ErrorTag(tag);
 			while ((readCount = inputStream.read(buffer, 0, buffer.length)) != -1) {
 				fos.write(buffer, 0, readCount);
