@@ -30,18 +30,16 @@ final class LoginRunnable implements Runnable {
                 Context.MODE_PRIVATE);
         if (!preference.getBoolean("is_chapter_setted", false)) {
           activity.replaceLocalChapters();
-          SharedPreferences.Editor editor1 = preference.edit();
-          editor1.putBoolean("is_chapter_setted", true);
-          editor1.commit();
+          SharedPreferences.Editor editor = preference.edit();
+          editor.putBoolean("is_chapter_setted", true);
+          editor.commit();
         }
         activity.replaceLocalSchemaTexts();
         activity.session.setOffline(false);
-        Context applicationContext1 = activity.getApplicationContext();
-        SharedPreferences sharedPref1 = PreferenceManager
-            .getDefaultSharedPreferences(applicationContext1);
-        SharedPreferences.Editor editor2 = sharedPref1.edit();
-        editor2.putBoolean("is_online", true);
-        editor2.commit();
+        SharedPreferences.Editor editor = PreferenceManager
+            .getDefaultSharedPreferences(activity.getApplicationContext()).edit();
+        editor.putBoolean("is_online", true);
+        editor.commit();
         activity.handler.sendEmptyMessage(4);
       }
     } catch (Exception e) {
