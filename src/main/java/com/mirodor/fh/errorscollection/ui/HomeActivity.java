@@ -398,7 +398,7 @@ public class HomeActivity extends Activity {
 		totalSubjectList.addAll(session.getSubjects());
 		selectedSubject = totalSubjectList.get(0);
 		subjectsListView.setAdapter(new SubjectAdapter(totalSubjectList, this));
-		subjectsListView.setOnItemClickListener(new CategoryPickListener(this, subjectChoiceView));
+		subjectsListView.setOnItemClickListener(new SubjectPickListener(this, subjectChoiceView));
 
 		subjectPopup = new PopupWindow(subjectsView,
 				(int) getResources().getDimension(R.dimen.home_subject_and_term_pop_width),

@@ -8,11 +8,11 @@ import android.widget.TextView;
 import com.mirodor.fh.errorscollection.model.ExerciseRecord;
 
 /** 复习科目选择监听器 */
-final class CategoryPickListener implements AdapterView.OnItemClickListener {
+final class SubjectPickListener implements AdapterView.OnItemClickListener {
     final HomeActivity activity;
     private final TextView selectedLabel;
 
-    CategoryPickListener(HomeActivity activity, TextView tvSelected) {
+    SubjectPickListener(HomeActivity activity, TextView tvSelected) {
         this.activity = activity;
         selectedLabel = tvSelected;
     }
